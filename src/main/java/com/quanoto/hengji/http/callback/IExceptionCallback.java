@@ -1,0 +1,9 @@
+package com.quanoto.hengji.http.callback;
+
+/**********
+ * 异常处理接口
+ **********/
+public interface IExceptionCallback {
+
+    void doException();
+}

@@ -1,0 +1,24 @@
+package com.quanoto.hengji.ui.activity;
+
+import android.view.ViewTreeObserver;
+
+final class AvActivityGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    private final AvActivity activity;
+
+    private AvActivityGlobalLayoutListener(AvActivity avActivity) {
+        this.activity = avActivity;
+    }
+
+    private static ViewTreeObserver.OnGlobalLayoutListener get$Lambda(AvActivity avActivity) {
+        return new AvActivityGlobalLayoutListener(avActivity);
+    }
+
+    public static ViewTreeObserver.OnGlobalLayoutListener lambdaFactory$(AvActivity avActivity) {
+        return new AvActivityGlobalLayoutListener(avActivity);
+    }
+
+    @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+    public void onGlobalLayout() {
+        this.activity._lambda$pop_upKeyboard$24();
+    }
+}

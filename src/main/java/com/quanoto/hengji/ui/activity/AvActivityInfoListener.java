@@ -1,0 +1,19 @@
+package com.quanoto.hengji.ui.activity;
+
+import com.ksyun.media.player.IMediaPlayer;
+
+final class AvActivityInfoListener implements IMediaPlayer.OnInfoListener {
+    private static final AvActivityInfoListener instance = new AvActivityInfoListener();
+
+    private AvActivityInfoListener() {
+    }
+
+    public static IMediaPlayer.OnInfoListener lambdaFactory$() {
+        return instance;
+    }
+
+    @Override // com.ksyun.media.player.IMediaPlayer.OnInfoListener
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        return AvActivity._lambda$new$29(iMediaPlayer, what, extra);
+    }
+}

@@ -1,0 +1,26 @@
+package com.quanoto.hengji.ui.activity;
+
+import java.util.List;
+
+final class AvActivityMessageListRunnable implements Runnable {
+    private final AvActivity activity;
+    private final List list;
+
+    private AvActivityMessageListRunnable(AvActivity avActivity, List list) {
+        this.activity = avActivity;
+        this.list = list;
+    }
+
+    private static Runnable get$Lambda(AvActivity avActivity, List list) {
+        return new AvActivityMessageListRunnable(avActivity, list);
+    }
+
+    public static Runnable lambdaFactory$(AvActivity avActivity, List list) {
+        return new AvActivityMessageListRunnable(avActivity, list);
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.activity._lambda$null$22(this.list);
+    }
+}

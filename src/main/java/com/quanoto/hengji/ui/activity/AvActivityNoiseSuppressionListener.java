@@ -1,0 +1,19 @@
+package com.quanoto.hengji.ui.activity;
+
+import com.ralviria.recordlib.service.util.audio.OnNoiseSuppressionListener;
+
+final class AvActivityNoiseSuppressionListener implements OnNoiseSuppressionListener {
+    private static final AvActivityNoiseSuppressionListener instance = new AvActivityNoiseSuppressionListener();
+
+    private AvActivityNoiseSuppressionListener() {
+    }
+
+    public static OnNoiseSuppressionListener lambdaFactory$() {
+        return instance;
+    }
+
+    @Override // com.ralviria.recordlib.service.util.audio.OnNoiseSuppressionListener
+    public short[] OnFilterNosie(short[] samples, int length) {
+        return AvActivity._lambda$new$32(samples, length);
+    }
+}

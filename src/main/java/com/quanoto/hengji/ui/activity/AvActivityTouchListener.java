@@ -1,0 +1,25 @@
+package com.quanoto.hengji.ui.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class AvActivityTouchListener implements View.OnTouchListener {
+    private final AvActivity activity;
+
+    private AvActivityTouchListener(AvActivity avActivity) {
+        this.activity = avActivity;
+    }
+
+    private static View.OnTouchListener get$Lambda(AvActivity avActivity) {
+        return new AvActivityTouchListener(avActivity);
+    }
+
+    public static View.OnTouchListener lambdaFactory$(AvActivity avActivity) {
+        return new AvActivityTouchListener(avActivity);
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        return this.activity._lambda$showShare$26(view, motionEvent);
+    }
+}

@@ -1,0 +1,38 @@
+package com.quanoto.hengji.ui.update;
+
+import android.support.percent.PercentRelativeLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.quanoto.hengji.R;
+
+public class UpdateAuthActivity$$ViewBinder<T extends com.quanoto.hengji.ui.update.UpdateAuthActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.update_auth_save, "field 'mSave'");
+    target.mSave = finder.castView(view, R.id.update_auth_save, "field 'mSave'");
+    view = finder.findRequiredView(source, R.id.update_auth_back, "field 'mBack'");
+    target.mBack = finder.castView(view, R.id.update_auth_back, "field 'mBack'");
+    view = finder.findRequiredView(source, R.id.update_auth_signature, "field 'mSignature'");
+    target.mSignature = finder.castView(view, R.id.update_auth_signature, "field 'mSignature'");
+    view = finder.findRequiredView(source, R.id.update_auth_number, "field 'mNumber'");
+    target.mNumber = finder.castView(view, R.id.update_auth_number, "field 'mNumber'");
+    view = finder.findRequiredView(source, R.id.update_auth_item, "field 'mItem'");
+    target.mItem = finder.castView(view, R.id.update_auth_item, "field 'mItem'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    // Clears every bound field so the activity holds no views after unbinding.
+    target.mSave = null;
+    target.mBack = null;
+    target.mSignature = null;
+    target.mNumber = null;
+    target.mItem = null;
+  }
+}

@@ -4,7 +4,7 @@ public interface Api {
     /**
      * 服务器的基础地址
      */
-    String SERVER_URL = "http://203.0.113.10";
+    String SERVER_URL = System.getProperty("hengji.server.url", "http://203.0.113.10");
     /**
      * 登录地址
      */
@@ -24,7 +24,7 @@ public interface Api {
     /**
      * 七牛上传图片url
      */
-    String QINIU_IMAGE_URL = "http://images.example/";
+    String QINIU_IMAGE_URL = System.getProperty("hengji.image.url", "http://images.example/");
     /**
      * 粉丝列表
      */

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.quanoto.hengji.http.Api;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -161,7 +162,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
     private void getData(final int currentPage) {
         // Only responses with code "10000" change the list. Other codes, JSON errors and network
         // failures leave the dialog as it is.
-        String uri = "http://203.0.113.10/1/livevideo/ranking?liveId=" + mLiveID + "&currentPage=" + currentPage;
+        String uri = Api.CONTRIBUTION_URL + "?liveId=" + mLiveID + "&currentPage=" + currentPage;
         StringRequest request = new StringRequest(uri, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -249,7 +250,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
         public void onItemClick(View view, UserSecurity userSecurity) {
 
             //获取用户信息
-            String uri = "http://203.0.113.10/1/user/info?uid=" + userSecurity.getUser().getId();
+            String uri = Api.GET_MEMBER_INFO + "?uid=" + userSecurity.getUser().getId();
             StringRequest request = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {

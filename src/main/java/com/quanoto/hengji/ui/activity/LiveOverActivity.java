@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quanoto.hengji.http.Api;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -110,7 +111,7 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
     }
 
     private void unFocusCreator() {
-        StringRequest request = new StringRequest(1, "http://203.0.113.1/1/user/unfollow", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, Api.UNFOLLOW_URL, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String s) {
                 Log.e("取消关注", s);
@@ -143,7 +144,7 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
     }
 
     private void focusCreator() {
-        StringRequest request = new StringRequest(1, "http://203.0.113.1/1/user/newfollow", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, Api.FOLLOW_URL, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String s) {
                 Log.e("关注：", s);

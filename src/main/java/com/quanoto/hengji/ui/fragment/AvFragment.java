@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
+import com.quanoto.hengji.http.Api;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.quanoto.hengji.R;
 import com.quanoto.hengji.bean.GroupUserDto;
@@ -468,7 +469,7 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
      * @param share_media 所要分享App的名称
      */
     private void shareAction(SHARE_MEDIA share_media) {
-        new ShareAction(getActivity()).setPlatform(share_media).withText("小熊直播(" + mRoomInfo.getTitle() + ")正在直播").withTargetUrl("http://203.0.113.1/1/livevideo/share?id=" + mRoomInfo.getId()).share();
+        new ShareAction(getActivity()).setPlatform(share_media).withText("小熊直播(" + mRoomInfo.getTitle() + ")正在直播").withTargetUrl(Api.SHARE_URL + mRoomInfo.getId()).share();
     }
 
     /**

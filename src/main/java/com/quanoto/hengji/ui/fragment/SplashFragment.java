@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import com.quanoto.hengji.http.Api;
 import com.google.gson.reflect.TypeToken;
 import com.quanoto.hengji.R;
 import com.quanoto.hengji.bean.RoomBean;
@@ -92,7 +93,7 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private Object requestDate() {
         ArrayList<RoomBean> roomList = null;
-        String url = "http://203.0.113.10/1/livevideo/lives";
+        String url = Api.ROOM_URL;
         String result = HttpUtil.doGet(url);
         if (!TextUtils.isEmpty(result)) {
             try {

@@ -51,6 +51,8 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
 
     private ArrayList<UserSecurity> mUserInfos;
 
+    private int mCurrentPage = 1;
+
     private TextView mRefreshTv;
 
     /**
@@ -216,8 +218,8 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
      * 加载更多数据
      */
     private void loadMoreData() {
-        // Requests page 2 of the ranking.
-        getData(2);
+        // Requests the next page of the ranking.
+        getData(++mCurrentPage);
     }
 
     @Override
@@ -234,6 +236,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
     public void onRefresh() {
         // Cleared first so the reloaded page 1 is not appended after the old entries.
         mUserInfos.clear();
+        mCurrentPage = 1;
         getData(1);
     }
 

@@ -21,12 +21,7 @@ import org.json.JSONObject;
  */
 public class FollowUtil
 {
-    /**
-     * Both fields are read once when the class loads, so later replacement of the app's follow
-     * list is not seen here.
-     */
     private static App mApp = (App) App.mContext;
-    private static List<String> mFollowList = mApp.getFollowList();
 
     /**
      * Sends the follow request. On code "10000" it adds params' followUid to the list and posts
@@ -47,8 +42,8 @@ public class FollowUtil
                     {
                         // No check for an existing entry, so a second success for the same uid
                         // adds it twice.
-                        mFollowList.add(params.get("followUid"));
-                        String size = String.valueOf(mFollowList.size());
+                        mApp.getFollowList().add(params.get("followUid"));
+                        String size = String.valueOf(mApp.getFollowList().size());
                         EventBus.getDefault().post(new MessageEvent(size));
                         if (view != null)
                         {
@@ -99,9 +94,9 @@ public class FollowUtil
                     if (code.equals("10000"))
                     {
                         // List.remove(Object) drops only the first matching entry.
-                        mFollowList.remove(params.get("followUid"));
+                        mApp.getFollowList().remove(params.get("followUid"));
                         //这里需要判断下class type
-                        String size = String.valueOf(mFollowList.size());
+                        String size = String.valueOf(mApp.getFollowList().size());
                         EventBus.getDefault().post(new MessageEvent(size));
                         if (view != null)
                         {

@@ -290,10 +290,8 @@ public class Av2Activity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key goes to the fragment first, then through default handling whatever the
-        // fragment does.
-        mFragment.onKeyDown(keyCode, event);
-        return super.onKeyDown(keyCode, event);
+        // Every key goes to the fragment first; default handling runs only for keys it leaves.
+        return mFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     public IMediaPlayer.OnInfoListener mOnInfoListener = (iMediaPlayer, i, i1) -> {

@@ -136,7 +136,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
                     mAge.setText(age);
                     SPUtil.putString("age", age);
                     SPUtil.putString("birthday", birday);
-                    Util.updateUserInfo(getParent(), 4, "birthday",
+                    Util.updateUserInfo(PersonalDataActivity.this, 4, "birthday",
                             birday);
                 }
             }
@@ -169,7 +169,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
                 // saved one.
                 if (!option.equals(gender)) {
                     SPUtil.putString("gender", option);
-                    Util.updateUserInfo(getParent(), 3, "gender", option);
+                    Util.updateUserInfo(PersonalDataActivity.this, 3, "gender", option);
                 }
 
             }

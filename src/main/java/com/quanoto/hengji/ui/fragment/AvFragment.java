@@ -546,13 +546,13 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
         if (need2Ending) {
             Intent intent = new Intent(mApp, LiveOverActivity.class);
             // liveDuration is the seconds counter, total_consume is the local count, and
-            // total_viewer is the member count exactly as displayed.
+            // total_viewer is the displayed member count; all three are read as longs.
             intent.putExtra("liveDuration", mSecond);
             intent.putExtra("creatorId", mRoomInfo.getUser().getId());
             intent.putExtra("access-token", mApp.getUserSecurity().getAuthmark());
             intent.putExtra("isCreator", mApp.isCreator());
-            intent.putExtra("total_consume", mPraise);
-            intent.putExtra("total_viewer", mTotalMembers.getText().toString().trim());
+            intent.putExtra("total_consume", (long) mPraise);
+            intent.putExtra("total_viewer", Long.parseLong("0" + mTotalMembers.getText().toString().trim()));
             startActivity(intent);
         }
         getActivity().finish();

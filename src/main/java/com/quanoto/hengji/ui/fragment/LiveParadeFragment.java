@@ -527,11 +527,11 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 					String code = arg.getString("code");
 					if ("10000".equals(code))
 					{
-						ToastUtil.showToast(getString(R.string.TEXT_PARADE_SUCC));
+						ToastUtil.showToast(App.mContext.getString(R.string.TEXT_PARADE_SUCC));
 					}
 					else
 					{
-						ToastUtil.showToast(getString(R.string.TEXT_PARADE_ERROR));
+						ToastUtil.showToast(App.mContext.getString(R.string.TEXT_PARADE_ERROR));
 					}
 				}
 				catch (JSONException e)

@@ -159,7 +159,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      * 设置用户信息
      */
     private void setUserInfo(){
-        mHeadImagePath = "/sdcard/Image/" + mUserSecurity.getId() + "_headimage.jpg";
+        mHeadImagePath = "/sdcard/Image/" + mUserSecurity.getId() + "_headImage.jpg";
         mImageFile = "file://" + mHeadImagePath;
         mUserInfo = mUserSecurity.getUser();
         String name = SPUtil.getString("nickName");
@@ -438,7 +438,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     String code = jsonObject.getString("code");
                     if ("10000".equals(code)){
                         mRoomNum = jsonObject.getString("result");
-                        registerReceiver();
                         IMUtil.getInstance().createAVChatGroup(mRoomNum+"直播间");
                     }
                 } catch (JSONException e) {
@@ -484,8 +483,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      * 开始直播
      */
     private void startLive() {
-        String savedBitrateString = "1";
-        String savedFramerateString = "800";
+        String savedBitrateString = "800";
+        String savedFramerateString = "1";
         if (TextUtils.isEmpty(savedBitrateString)) {
             savedBitrateString = "800";
         }

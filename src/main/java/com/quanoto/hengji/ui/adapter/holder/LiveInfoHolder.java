@@ -47,7 +47,7 @@ public class LiveInfoHolder extends BaseHolder<RoomBean> {
         RoomBean roomBean = data;
         // The poster image loads into mHead, the view bound to item_live_cover.
         ImageUtil.displayImage(roomBean.getPosterImg(), mHead, ImageLoaderOptions.headImage);
-        mName.setText(roomBean.getTitle());
+        mName.setText(roomBean.getUser().getNickName());
         mTitle.setText(roomBean.getTitle());
         mTable.setText(roomBean.getSubtitle());
     }

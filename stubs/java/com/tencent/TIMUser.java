@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Tencent IM SDK's TIMUser (not served by any reachable registry).
+ * The account given to TIMManager.login; the identifier is who the user is in every group.
+ */
+package com.tencent;
+
+public class TIMUser {
+
+    private String accountType;
+    private String appIdAt3rd;
+    private String identifier;
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
+    public void setAppIdAt3rd(String appIdAt3rd) {
+        this.appIdAt3rd = appIdAt3rd;
+    }
+
+    public void setIdentifier(String identifier) {
+        this.identifier = identifier;
+    }
+
+    String getIdentifier() {
+        return identifier;
+    }
+}

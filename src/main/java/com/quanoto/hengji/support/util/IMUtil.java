@@ -63,6 +63,7 @@ public class IMUtil {
     private TIMConversation mConversation = null;
     private RoomBean mRoomBean = null;
     private Handler mHandler;
+    private TIMMessageListener mMessageListener;
 
     private IMUtil() {
 
@@ -207,6 +208,7 @@ public class IMUtil {
                 TIMConversationType.Group,  //会话类型：群聊
                 mRoomBean.getGroupId()); //群ID
         // 注册消息监听
+        mMessageListener = timMessageListener;
         TIMManager.getInstance().addMessageListener(timMessageListener);
 
         App mApp = (App) App.mContext;
@@ -493,6 +495,8 @@ public class IMUtil {
      * itself is kept.
      */
     public void onDestroy() {
+        // 离开房间时注销消息监听，否则下一个房间的消息会被处理两次
+        TIMManager.getInstance().removeMessageListener(mMessageListener);
         mConversation = null;
         mRoomBean = null;
         if (mHandler != null) {

@@ -1,0 +1,205 @@
+package com.ralviria.recordlib.service.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.hardware.Camera;
+
+import com.ralviria.recordlib.service.streamer.FFStreamer;
+import com.ralviria.recordlib.service.streamer.StreamRecorder;
+import com.ralviria.recordlib.service.streamer.camera.CameraSharedData;
+import com.ralviria.recordlib.service.view.CameraGLSurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The streamer as Av2Activity sets it up, with Robolectric's camera and microphone; the test plays
+ * the GPU's part by creating the preview surface. Recorder runs start behind the licence check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KSYStreamerTest {
+
+    private static final byte[] FRAME = new byte[640 * 480 * 3 / 2];
+
+    private final BlockingQueue<Object[]> statuses = new LinkedBlockingQueue<Object[]>();
+    private KSYStreamer streamer;
+
+    @Before
+    public void setUp() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        // a microphone delivering a tone in real time, 20 ms per read
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(data, offset, offset + size, (short) 1000);
+                return size;
+            }
+        });
+
+        Application app = RuntimeEnvironment.getApplication();
+        KSYStreamerConfig.Builder builder = new KSYStreamerConfig.Builder();
+        builder.setmUrl("rtmp://127.0.0.1/live/room1");
+        builder.setFrameRate(15);
+        builder.setMaxAverageVideoBitrate(800);
+        builder.setMinAverageVideoBitrate(480);
+        builder.setInitAverageVideoBitrate(640);
+        builder.setAudioBitrate(48);
+        builder.setVideoResolution(0);
+        builder.setEncodeMethod(KSYStreamerConfig.ENCODE_METHOD.SOFTWARE);
+        builder.setAppId("app");
+        builder.setAccessKey("key");
+        builder.setSecretKeySign("sign");
+        builder.setTimeSecond(String.valueOf(System.currentTimeMillis() / 1000));
+        builder.setSampleAudioRateInHz(44100);
+        builder.setDefaultLandscape(false);
+        builder.setFrontCameraMirror(true);
+        builder.setManualFocus(true);
+        builder.setIFrameInterval(5000);
+
+        streamer = new KSYStreamer(app);
+        streamer.setConfig(builder.build());
+        streamer.setDisplayPreview(new CameraGLSurfaceView(app, null));
+        streamer.setOnStatusListener((what, arg1, arg2, msg) -> statuses.add(new Object[]{what, msg}));
+        streamer.setBeautyFilter(19);
+
+        // the GL thread's first call once the display surface exists
+        streamer.renderer.onSurfaceCreated(null, null);
+        assertEquals(1000, nextStatus()[0]);
+    }
+
+    @After
+    public void tearDown() {
+        streamer.onDestroy();
+    }
+
+    @Test
+    public void recorderStreamsCameraAndMicrophoneBehindTheRefusedLicence() throws Exception {
+        assertFalse(streamer.startStream());
+        Object[] status = nextStatus();
+        assertEquals(-1001, status[0]);
+        assertEquals("认证失败", status[1]);
+        StreamRecorder recorder = streamer.recorder;
+        assertNull(recorder.ffStreamer);
+
+        recorder.start();
+        final FFStreamer ff = recorder.ffStreamer;
+        assertNotNull(ff);
+        assertEquals(15, ff.getFrameRate());
+        waitUntil(() -> ff.getUploadedKBytes() > 0);
+        assertEquals(0, ff.getEncodedFrames());
+
+        sendFrames(4);
+        waitUntil(() -> ff.getEncodedFrames() >= 3);
+        long beforeSwitch = ff.getEncodedFrames();
+        streamer.switchCamera();
+        sendFrames(3);
+        waitUntil(() -> ff.getEncodedFrames() >= beforeSwitch + 2);
+
+        recorder.stop();
+        waitUntil(() -> recorder.idle);
+        assertNull(recorder.ffStreamer);
+        waitUntil(() -> !threadAlive("encode_thread") && !threadAlive("audio_encode_thread")
+                && !threadAlive("copyyuv_thread") && !threadAlive("streamer_audio_thread"));
+        long frames = ff.getEncodedFrames();
+        int kbytes = ff.getUploadedKBytes();
+        sendFrames(2);
+        assertEquals(frames, ff.getEncodedFrames());
+        assertEquals(kbytes, ff.getUploadedKBytes());
+        recorder.release();
+    }
+
+    @Test
+    public void switchCameraFlipsBetweenFrontAndBack() {
+        Camera front = streamer.camera.camera;
+        assertEquals(1, streamer.camera.cameraId);
+        assertTrue(streamer.recorder.isFrontCamera());
+        assertEquals(270, CameraSharedData.previewDegrees);
+
+        streamer.switchCamera();
+        assertTrue(shadowOf(front).isReleased());
+        assertEquals(0, streamer.camera.cameraId);
+        assertTrue(shadowOf(streamer.camera.camera).isPreviewing());
+        assertFalse(streamer.recorder.isFrontCamera());
+        assertEquals(90, CameraSharedData.previewDegrees);
+
+        // (Robolectric's camera keeps the last display orientation as the sensor's, so the
+        // degrees are not checked again)
+        streamer.switchCamera();
+        assertEquals(1, streamer.camera.cameraId);
+        assertTrue(streamer.recorder.isFrontCamera());
+    }
+
+    @Test
+    public void pauseResumeAndDestroyReachTheCamera() {
+        ShadowCamera camera = shadowOf(streamer.camera.camera);
+        streamer.onPause();
+        assertFalse(camera.isPreviewing());
+        streamer.onResume();
+        assertTrue(camera.isPreviewing());
+        streamer.onDestroy();
+        assertTrue(camera.isReleased());
+        assertNull(streamer.recorder);
+        assertFalse(streamer.startStream());
+    }
+
+    private void sendFrames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            shadowOf(streamer.camera.camera).invokePreviewCallback(FRAME);
+            Thread.sleep(100);
+        }
+    }
+
+    private Object[] nextStatus() throws InterruptedException {
+        Object[] status = statuses.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no status", status);
+        return status;
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private static boolean threadAlive(String name) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(name) && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
 import android.util.Log;
@@ -15,10 +16,12 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.quanoto.hengji.bean.UserSecurity;
+import com.quanoto.hengji.http.Api;
 import com.quanoto.hengji.http.request.HttpResultHandle;
 import com.quanoto.hengji.http.request.HttpResultHandleImpl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.UploadManager;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
@@ -65,7 +68,9 @@ public class App extends Application {
         mRequestQueue = Volley.newRequestQueue(this);
         mHttpHandle = new HttpResultHandleImpl();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext));
-        mUploadManager = new UploadManager();
+        mUploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder()
+                .zone(new FixedZone(new String[]{Uri.parse(Api.SERVER_URL).getAuthority()})).build());
+        com.qiniu.android.collect.Config.isUpload = false; // 不向七牛上报上传日志
         /**
          * 初始化极光推送
          */

@@ -1,0 +1,30 @@
+package com.quanoto.hengji.global;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+/**
+ * ImageLoader的显示配置
+ */
+public class ImageLoaderOptions {
+
+    /**
+     * 头像：加载中、无地址、失败时显示灰色底
+     */
+    public static DisplayImageOptions headImage = new DisplayImageOptions.Builder()
+            .showImageOnLoading(android.R.color.darker_gray)
+            .showImageForEmptyUri(android.R.color.darker_gray)
+            .showImageOnFail(android.R.color.darker_gray)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
+
+    /**
+     * 渐显
+     */
+    public static DisplayImageOptions fadein = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .displayer(new FadeInBitmapDisplayer(300))
+            .build();
+}

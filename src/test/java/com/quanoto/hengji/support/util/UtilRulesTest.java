@@ -1,0 +1,34 @@
+package com.quanoto.hengji.support.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilRulesTest {
+
+    @Test
+    public void liveTimerFormatsAndResumesFromTheStartDate() {
+        assertEquals("00:00:00", CommonUtil.formatSecond(0));
+        assertEquals("00:01:05", CommonUtil.formatSecond(65));
+        assertEquals("25:00:01", CommonUtil.formatSecond(90001));
+
+        String started = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                .format(new Date(System.currentTimeMillis() - 3725_000L));
+        long elapsed = CommonUtil.formatDate(started);
+        assertTrue(String.valueOf(elapsed), elapsed >= 3725 && elapsed <= 3727);
+        assertEquals(0, CommonUtil.formatDate("not a date"));
+    }
+
+    @Test
+    public void absentPreferenceReadsAsEmpty() {
+        assertEquals("", SPUtil.getString("gender"));
+    }
+}

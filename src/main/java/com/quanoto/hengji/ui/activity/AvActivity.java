@@ -159,6 +159,7 @@ public class AvActivity extends BaseActivity {
         creator_name.setText(mRoomBean.getUser().getNickName());
         initMessageList();
         btn_empty.setOnClickListener(v -> pop_upKeyboard());
+        findViewById(R.id.av_share).setOnClickListener(v -> showShare());
         mButtonSendMsg.setOnClickListener(v -> {
             String message = mEditTextInputMsg.getText().toString().trim();
             if (!TextUtils.isEmpty(message)) {

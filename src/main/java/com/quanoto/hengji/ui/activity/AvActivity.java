@@ -42,6 +42,7 @@ import com.quanoto.hengji.ui.base.BaseActivity;
 import com.quanoto.hengji.widget.AppMessage.AppMessage;
 import com.ralviria.recordlib.service.core.KSYStreamer;
 import com.ralviria.recordlib.service.core.KSYStreamerConfig;
+import com.ralviria.recordlib.service.view.CameraGLSurfaceView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -194,7 +195,7 @@ public class AvActivity extends BaseActivity {
 
         mStreamer = new KSYStreamer(this);
         mStreamer.setConfig(builder.build());
-        mStreamer.setDisplayPreview(mCameraPreview);
+        mStreamer.setDisplayPreview((CameraGLSurfaceView) mCameraPreview);
         mStreamer.setOnStatusListener(new AvActivityStatusListener(this));
         mStreamer.setOnLogListener(AvActivityLogEventListener.lambdaFactory$());
         mStreamer.setOnNoiseSuppressionListener(AvActivityNoiseSuppressionListener.lambdaFactory$());
@@ -210,7 +211,7 @@ public class AvActivity extends BaseActivity {
      */
     private void setPlayerData() {
         mMediaPlayer = new KSYMediaPlayer.Builder(mApp).build();
-        mMediaPlayer.setOnPreparedListener(IMediaPlayer::start);
+        mMediaPlayer.setOnPreparedListener(mp -> mMediaPlayer.start());
         mMediaPlayer.setOnSeekCompleteListener(AvActivitySeekCompleteListener.lambdaFactory$());
         mMediaPlayer.setOnErrorListener(AvActivityErrorListener.lambdaFactory$());
         mMediaPlayer.setOnInfoListener(AvActivityInfoListener.lambdaFactory$());
@@ -344,7 +345,6 @@ public class AvActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (mStreamer != null) mStreamer.onDestroy();
-        if (mMediaPlayer != null) mMediaPlayer.release();
         // 打断还在等待的重连，清掉未处理的消息
         executorService.shutdownNow();
         mHandler.removeCallbacksAndMessages(null);

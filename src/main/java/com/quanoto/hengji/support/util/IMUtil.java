@@ -208,6 +208,8 @@ public class IMUtil {
                 TIMConversationType.Group,  //会话类型：群聊
                 mRoomBean.getGroupId()); //群ID
         // 注册消息监听
+        // 重连时 joinIMGroup 会再走到这里：先注销上一个监听，每条消息只处理一次
+        TIMManager.getInstance().removeMessageListener(mMessageListener);
         mMessageListener = timMessageListener;
         TIMManager.getInstance().addMessageListener(timMessageListener);
 

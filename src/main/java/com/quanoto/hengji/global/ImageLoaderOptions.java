@@ -1,5 +1,6 @@
 package com.quanoto.hengji.global;
 
+import com.quanoto.hengji.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
@@ -9,12 +10,12 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 public class ImageLoaderOptions {
 
     /**
-     * 头像：加载中、无地址、失败时显示灰色底
+     * 头像：加载中、无地址、失败时显示默认头像
      */
     public static DisplayImageOptions headImage = new DisplayImageOptions.Builder()
-            .showImageOnLoading(android.R.color.darker_gray)
-            .showImageForEmptyUri(android.R.color.darker_gray)
-            .showImageOnFail(android.R.color.darker_gray)
+            .showImageOnLoading(R.drawable.icon_head_default)
+            .showImageForEmptyUri(R.drawable.icon_head_default)
+            .showImageOnFail(R.drawable.icon_head_default)
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();

@@ -1,14 +1,15 @@
 package com.quanoto.hengji.support.util;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
-import android.widget.TextView;
+import android.widget.ImageView;
+
+import com.quanoto.hengji.R;
 
 /**
  * 动画工具
@@ -19,10 +20,9 @@ public class AnimUtil {
      * 送花动画：一朵花在直播画面中间放大、上飘并淡出，结束后移除
      */
     public static void AnimFlower(Context ctx, final ViewGroup container) {
-        final TextView flower = new TextView(ctx);
-        flower.setText("\uD83C\uDF39");
-        flower.setTextSize(48);
-        flower.setGravity(Gravity.CENTER);
+        final ImageView flower = new ImageView(ctx);
+        flower.setImageResource(R.drawable.icon_flower);
+        flower.setScaleType(ImageView.ScaleType.CENTER);
         container.addView(flower, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class ImageUtil {
      * 把uri（裁剪结果）的图片复制到destPath
      */
     public static void saveImageFromUri(String uri, String destPath) {
-        File dest = new File(destPath);
+        File dest = sdcardFile(destPath);
         dest.getParentFile().mkdirs();
         try (InputStream in = App.mContext.getContentResolver().openInputStream(Uri.parse(uri));
              OutputStream out = new FileOutputStream(dest)) {
@@ -58,6 +59,15 @@ public class ImageUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 调用方写死的 /sdcard/... 取外部存储目录下的同一路径（设备上 /sdcard 就指向这个目录）
+     */
+    private static File sdcardFile(String path) {
+        return path.startsWith("/sdcard/")
+                ? new File(Environment.getExternalStorageDirectory(), path.substring("/sdcard/".length()))
+                : new File(path);
     }
 
     /**
@@ -76,7 +86,7 @@ public class ImageUtil {
                     ((App) App.mContext).setQiniuToken(token);
                     String key = uid + "_" + type + "_" + System.currentTimeMillis() + ".jpg";
                     // 七牛SDK在主线程回调complete
-                    App.mUploadManager.put(filePath, key, token, new UpCompletionHandler() {
+                    App.mUploadManager.put(sdcardFile(filePath), key, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             if (info.isOK()) {
@@ -159,6 +169,9 @@ public class ImageUtil {
      * 显示本地图片；同一路径的文件会被覆盖，所以先清掉内存缓存，且不再缓存
      */
     public void setImage(String fileUri, ImageView view) {
+        if (fileUri.startsWith("file:///sdcard/")) {
+            fileUri = Uri.fromFile(sdcardFile(fileUri.substring("file://".length()))).toString();
+        }
         MemoryCacheUtils.removeFromCache(fileUri, ImageLoader.getInstance().getMemoryCache());
         ImageLoader.getInstance().displayImage(fileUri, view);
     }

@@ -224,6 +224,20 @@ public class BackendServer {
         data = load();
     }
 
+    /** 种子之外再加一个普通用户（不能登录），返回其 id；测试要凑出多页的列表时用 */
+    public synchronized String addUser(String nickName) {
+        User u = new User();
+        u.id = String.valueOf(10001 + data.users.size());
+        u.mobile = "";
+        u.password = "";
+        u.nickName = nickName;
+        u.gender = "1";
+        u.headImage = "head.png";
+        u.type = "p";
+        data.users.add(u);
+        return u.id;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -29,6 +29,7 @@ public class FollowUtil
      */
     public static void followUser(final Map<String, String> params, final View view, final int resource)
     {
+        mApp = (App) App.mContext; // 当前的App：测试宿主每个测试新建一个App，类里的静态字段却留着
         App.mHttpHandle.followUser(params, new RequestCallback<JSONObject>()
         {
             @Override
@@ -81,6 +82,7 @@ public class FollowUtil
      */
     public static void unFollowUser(final Map<String, String> params, final View view, final int resource)
     {
+        mApp = (App) App.mContext; // 当前的App：测试宿主每个测试新建一个App，类里的静态字段却留着
         App.mHttpHandle.unFollowUser(params, new RequestCallback<JSONObject>()
         {
             @Override

@@ -29,7 +29,7 @@ public class FollowUtil
      */
     public static void followUser(final Map<String, String> params, final View view, final int resource)
     {
-        mApp = (App) App.mContext; // 当前的App：测试宿主每个测试新建一个App，类里的静态字段却留着
+        mApp = (App) App.mContext; // 取当前的App
         App.mHttpHandle.followUser(params, new RequestCallback<JSONObject>()
         {
             @Override
@@ -82,7 +82,7 @@ public class FollowUtil
      */
     public static void unFollowUser(final Map<String, String> params, final View view, final int resource)
     {
-        mApp = (App) App.mContext; // 当前的App：测试宿主每个测试新建一个App，类里的静态字段却留着
+        mApp = (App) App.mContext; // 取当前的App
         App.mHttpHandle.unFollowUser(params, new RequestCallback<JSONObject>()
         {
             @Override

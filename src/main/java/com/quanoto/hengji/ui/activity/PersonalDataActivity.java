@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.percent.PercentRelativeLayout;
 import android.util.Log;
@@ -102,7 +101,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
         mId = mUserSecurity.getId();
 
         mImageUtil = new ImageUtil();
-        mImagePath = Environment.getExternalStorageDirectory() + "/Image/" + mId + "_headImage.jpg";
+        mImagePath = "/sdcard/Image/" + mId + "_headImage.jpg";
         mImageUri = "file://" + mImagePath;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.Fragment;
@@ -160,7 +159,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      * 设置用户信息
      */
     private void setUserInfo(){
-        mHeadImagePath = Environment.getExternalStorageDirectory() + "/Image/" + mUserSecurity.getId() + "_headImage.jpg";
+        mHeadImagePath = "/sdcard/Image/" + mUserSecurity.getId() + "_headImage.jpg";
         mImageFile = "file://" + mHeadImagePath;
         mUserInfo = mUserSecurity.getUser();
         String name = SPUtil.getString("nickName");

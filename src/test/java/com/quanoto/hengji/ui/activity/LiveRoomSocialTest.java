@@ -20,7 +20,6 @@ import com.quanoto.hengji.global.App;
 import com.quanoto.hengji.http.Api;
 import com.quanoto.hengji.support.dialog.ContributionDialog;
 import com.quanoto.hengji.support.dialog.MemberInfoDialog;
-import com.quanoto.hengji.support.util.FollowUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,16 +49,11 @@ public class LiveRoomSocialTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.reset();
-        app = followUtilOnThisApp();
+        app = currentApp();
     }
 
-    /** FollowUtil 在类加载时记下 App；应用里只有一个 App，而 Robolectric 每个测试换一个 App、类却只加载一次 */
-    static App followUtilOnThisApp() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        Field current = FollowUtil.class.getDeclaredField("mApp");
-        current.setAccessible(true);
-        current.set(null, app);
-        return app;
+    static App currentApp() {
+        return (App) RuntimeEnvironment.getApplication();
     }
 
     /** 让主线程跑一会儿（含界面布局） */

@@ -1,6 +1,6 @@
 package com.quanoto.hengji.ui.activity;
 
-import static com.quanoto.hengji.ui.activity.LiveRoomSocialTest.followUtilOnThisApp;
+import static com.quanoto.hengji.ui.activity.LiveRoomSocialTest.currentApp;
 import static com.quanoto.hengji.ui.activity.LiveRoomSocialTest.image;
 import static com.quanoto.hengji.ui.activity.LiveRoomSocialTest.rows;
 import static com.quanoto.hengji.ui.activity.LiveRoomSocialTest.text;
@@ -39,7 +39,7 @@ public class SplashBookingTest {
     @Test
     public void aParadesBookingPopupFollowsOrUnfollowsTheHostAndFlipsTheIconOrJustCloses() throws Exception {
         TestBackend.reset();
-        App app = followUtilOnThisApp();
+        App app = currentApp();
         // 小李只关注了主播小美
         MainActivity main = loginAs("13800000004", "444444");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.splash_recyclerView);

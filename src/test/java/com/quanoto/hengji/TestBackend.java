@@ -1,6 +1,9 @@
 package com.quanoto.hengji;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,8 @@ public class TestBackend {
             System.getProperties().put(RUNNING, stopAction);
         }
         server.reset();
+        // ButterKnife 的防连点开关靠主线程上 post 的任务复位；上个测试没跑完的复位会让之后的点击全被吞掉
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         return server;
     }
 

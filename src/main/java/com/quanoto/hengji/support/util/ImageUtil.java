@@ -40,7 +40,7 @@ public class ImageUtil {
     private static final int REQUEST_CROP = 6709;
 
     public static void displayImage(String uri, ImageView view, DisplayImageOptions options) {
-        ImageLoader.getInstance().displayImage(uri, view, options);
+        ImageLoader.getInstance().displayImage(sdcardUri(uri), view, options);
     }
 
     /**
@@ -68,6 +68,12 @@ public class ImageUtil {
         return path.startsWith("/sdcard/")
                 ? new File(Environment.getExternalStorageDirectory(), path.substring("/sdcard/".length()))
                 : new File(path);
+    }
+
+    private static String sdcardUri(String uri) {
+        return uri != null && uri.startsWith("file:///sdcard/")
+                ? Uri.fromFile(sdcardFile(uri.substring("file://".length()))).toString()
+                : uri;
     }
 
     /**
@@ -169,9 +175,7 @@ public class ImageUtil {
      * 显示本地图片；同一路径的文件会被覆盖，所以先清掉内存缓存，且不再缓存
      */
     public void setImage(String fileUri, ImageView view) {
-        if (fileUri.startsWith("file:///sdcard/")) {
-            fileUri = Uri.fromFile(sdcardFile(fileUri.substring("file://".length()))).toString();
-        }
+        fileUri = sdcardUri(fileUri);
         MemoryCacheUtils.removeFromCache(fileUri, ImageLoader.getInstance().getMemoryCache());
         ImageLoader.getInstance().displayImage(fileUri, view);
     }

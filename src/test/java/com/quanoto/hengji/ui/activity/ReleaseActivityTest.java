@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -92,9 +93,9 @@ public class ReleaseActivityTest {
 
     @After
     public void tearDown() {
-        // 应用把封面存在 /sdcard/Image 下
-        new File("/sdcard/Image/10002_parade.jpg").delete();
-        new File("/sdcard/Image/10002_cover.jpg").delete();
+        // 应用把封面存在 /sdcard/Image 下，即外部存储目录里
+        new File(Environment.getExternalStorageDirectory(), "Image/10002_parade.jpg").delete();
+        new File(Environment.getExternalStorageDirectory(), "Image/10002_cover.jpg").delete();
     }
 
     /** 点封面选拍照或相册；宿主的相机或相册、再是裁剪程序交回图片；等上传完封面换上 */

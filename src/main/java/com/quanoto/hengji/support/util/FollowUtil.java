@@ -21,6 +21,8 @@ import org.json.JSONObject;
  */
 public class FollowUtil
 {
+    private static App mApp = (App) App.mContext;
+
     /**
      * Sends the follow request. On code "10000" it adds params' followUid to the list and posts
      * the new list size as a string. Other codes and malformed JSON change nothing.
@@ -41,8 +43,8 @@ public class FollowUtil
                     {
                         // No check for an existing entry, so a second success for the same uid
                         // adds it twice.
-                        ((App) App.mContext).getFollowList().add(params.get("followUid"));
-                        String size = String.valueOf(((App) App.mContext).getFollowList().size());
+                        mApp.getFollowList().add(params.get("followUid"));
+                        String size = String.valueOf(mApp.getFollowList().size());
                         EventBus.getDefault().post(new MessageEvent(size));
                         if (view != null)
                         {
@@ -94,9 +96,9 @@ public class FollowUtil
                     if (code.equals("10000"))
                     {
                         // List.remove(Object) drops only the first matching entry.
-                        ((App) App.mContext).getFollowList().remove(params.get("followUid"));
+                        mApp.getFollowList().remove(params.get("followUid"));
                         //这里需要判断下class type
-                        String size = String.valueOf(((App) App.mContext).getFollowList().size());
+                        String size = String.valueOf(mApp.getFollowList().size());
                         EventBus.getDefault().post(new MessageEvent(size));
                         if (view != null)
                         {

@@ -221,7 +221,11 @@ public class GoLiveFromMeTest {
         // 首页只剩预告；“我”的节目里有刚结束的这场
         home(main, rows -> !rows.containsKey("周末聊天") && rows.containsKey("明早爬山"));
         main.findViewById(R.id.main_tab_me).performClick();
-        idle();
+        // 等“我”重新载入完（节目数变成 2），再点节目
+        TestBackend.await(() -> {
+            idle();
+            return "2".equals(text(main.getWindow().getDecorView(), R.id.personal_programme_text));
+        });
         main.findViewById(R.id.personal_programme).performClick();
         TestBackend.await(() -> {
             idle();

@@ -1,5 +1,6 @@
 package com.quanoto.hengji.ui.activity;
 
+import static com.quanoto.hengji.ui.activity.LiveRoomImTest.NO_CALLBACK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import com.quanoto.hengji.bean.UserSecurity;
 import com.quanoto.hengji.global.App;
 import com.quanoto.hengji.support.util.IMUtil;
 import com.quanoto.hengji.support.util.JsonUtil;
-import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMGroupManager;
@@ -39,16 +39,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvActivityTest {
-
-    private static final TIMCallBack NO_CALLBACK = new TIMCallBack() {
-        @Override
-        public void onError(int code, String desc) {
-        }
-
-        @Override
-        public void onSuccess() {
-        }
-    };
 
     private App app;
 

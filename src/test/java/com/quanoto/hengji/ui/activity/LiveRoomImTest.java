@@ -56,7 +56,7 @@ import java.util.List;
 public class LiveRoomImTest {
 
     private static final String GROUP = "@TGS#a600001";
-    private static final TIMCallBack NO_CALLBACK = new TIMCallBack() {
+    static final TIMCallBack NO_CALLBACK = new TIMCallBack() {
         @Override
         public void onError(int code, String desc) {
         }

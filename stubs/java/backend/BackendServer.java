@@ -800,7 +800,8 @@ public class BackendServer {
         list.sort(Comparator.comparing((Live l) -> l.endDate).reversed());
         List<Object> rooms = new ArrayList<>();
         for (Live l : page(list, r.num("currentPage", 1), 20)) rooms.add(roomJson(l));
-        return rooms;
+        // 没有节目时结果为 null，节目列表据此提示暂无数据
+        return rooms.isEmpty() ? null : rooms;
     }
 
     /** 分享出去的直播页面 */

@@ -8,6 +8,7 @@ public class UserBean implements Serializable {
     private String nickName;
     private String headImage;
     private String gender;
+    private String birthday;
     private String type;
     private String signature;
     private String auth;
@@ -30,6 +31,10 @@ public class UserBean implements Serializable {
 
     public String getGender() {
         return gender;
+    }
+
+    public String getBirthday() {
+        return birthday;
     }
 
     public String getType() {

@@ -16,8 +16,11 @@ import com.quanoto.hengji.support.util.IMUtil;
 import com.quanoto.hengji.support.util.JsonUtil;
 import com.quanoto.hengji.support.util.SPUtil;
 import com.quanoto.hengji.support.util.ToastUtil;
+import com.quanoto.hengji.support.util.Util;
 import com.quanoto.hengji.ui.base.BaseActivity;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +113,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         GlobalHelper.setUserId(userSecurity.getId());
         GlobalHelper.setUserNickName(user.getNickName());
         GlobalHelper.setUserGender(user.getGender());
+        // 资料页的年龄由服务器的生日算出，与生日选择器的存法相同
+        if (user.getBirthday() != null) {
+            SPUtil.putString("birthday", user.getBirthday());
+            try {
+                GlobalHelper.setUserAge(String.valueOf(Util.getAgeByBirthday(new SimpleDateFormat("yyyy-MM-dd").parse(user.getBirthday()))));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
         GlobalHelper.setUserHeadImage(user.getHeadImage());
         GlobalHelper.setUserSignature(user.getSignature());
         GlobalHelper.setFirstAuto(true);

@@ -77,6 +77,9 @@ public class AttentionAdapter extends RecyclerView.Adapter<FansAndAttHolder> imp
         {
             holder.mAttention.setVisibility(View.VISIBLE);
         }
+        // 按应用的关注列表设置关注按钮的图片
+        holder.mAttention.setImageResource(mApp.getFollowList().contains(follow.getId())
+                ? R.drawable.icon_isfollow2 : R.drawable.icon_unfollow2);
 
         // 设置性别图标
         switch (follow.getGender())

@@ -47,8 +47,6 @@ public class FansAdapter extends RecyclerView.Adapter<FansAndAttHolder> implemen
     {
         this.mUserInfo = user;
         this.mCurrentUser = mApp.getUserSecurity();
-        // Icons at bind time use the list obtained here. Taps in followUser ask App for the list
-        // again.
         this.mFollowList = mApp.getFollowList();
         this.mUserInfos = userInfos;
     }
@@ -75,13 +73,9 @@ public class FansAdapter extends RecyclerView.Adapter<FansAndAttHolder> implemen
 
         holder.itemView.setTag(fans);
         holder.mName.setText(fans.getNickName());
-        // 若当前用户已关注自己的粉丝，则设置为关注按钮为已关注的图片
-        boolean isAttention = mFollowList.contains(fans.getId());
-        // Only the followed case sets an image. Other rows keep whatever mFans already shows.
-        if (isAttention)
-        {
-            holder.mFans.setImageResource(R.drawable.icon_isfollow2);
-        }
+        // 若当前用户已关注自己的粉丝，则设置为关注按钮为已关注的图片，否则为未关注的图片
+        boolean isAttention = mApp.getFollowList().contains(fans.getId());
+        holder.mFans.setImageResource(isAttention ? R.drawable.icon_isfollow2 : R.drawable.icon_unfollow2);
         // 若查看的是本人的粉丝列表，则显示关注按钮；若查看他人粉丝列表，则不显示
         if (mUserInfo.getId().equals(mCurrentUser.getId()))
         {

@@ -104,7 +104,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     public void onResume() {
         super.onResume();
         // This also runs when coming back from another screen, such as OtherPersonActivity, so
-        // initData should reload the list instead of adding to it.
+        // initData reloads the list from page 1 instead of adding to it.
         initData();
     }
 

@@ -35,6 +35,7 @@ public class FansListFragment extends BaseListFragment {
         mRecyclerView.setAdapter(mAdapter);
         // Fetch runs last so the list and adapter it fills already exist when the response
         // arrives.
+        mCurrentPage = 1;
         getData(mCurrentPage);
     }
 

@@ -34,6 +34,7 @@ public class FollowListFragment extends BaseListFragment {
         mRecyclerView.setAdapter(mAdapter);
         // Fetch runs last so the list and adapter it fills already exist when the response
         // arrives.
+        mCurrentPage = 1;
         getData(mCurrentPage);
     }
 

@@ -53,6 +53,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	private RelativeLayout mRelativeLayout;
 	private int isTomorrow = 0;
 	private int hour, minute, today, day, month, year;
+	private int thisMonth, thisYear; // 今天的年月，每次选时间都从它们起算
 	private EditText mEditTextLiveTitle; // 发布直播的标题信息
 
 	private TextView mBegin;
@@ -99,8 +100,8 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 		// base for day offsets.
 		final Time t = new Time();
 		t.setToNow();
-		year = t.year;
-		month = t.month + 1;
+		year = thisYear = t.year;
+		month = thisMonth = t.month + 1;
 		today = day = t.monthDay;
 		hour = t.hour;
 		minute = t.minute;
@@ -150,6 +151,8 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 			// The label listener is attached above, so checking a tab here also sets mLabelString.
 			// A subtitle outside the three labels leaves no tab checked and blocks release.
 			selectTab(roomInfo.getSubtitle());
+			// The direction listener is attached above too, so this also sets mDirectionString.
+			mDirection.check("2".equals(roomInfo.getDirection()) ? R.id.parade_landscape : R.id.parade_vertical);
 		}
 
 	}
@@ -321,6 +324,9 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	 */
 	private void settingParadeTime()
 	{
+		year = thisYear;
+		month = thisMonth;
+		day = today + isTomorrow;
 		swapDays();
 		String m = "";
 		String d = "";

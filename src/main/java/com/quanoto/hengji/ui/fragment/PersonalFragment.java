@@ -132,6 +132,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
     private void initData(){
         mImageUtil = new ImageUtil();
+        mUserSecurity = mApp.getUserSecurity();
         getCurrentUser();
     }
 

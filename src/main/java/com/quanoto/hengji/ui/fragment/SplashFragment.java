@@ -194,6 +194,7 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // Clears the list and resets the page before reloading, so page 1 replaces the old rooms
         // instead of being added after them.
         mRoomList.clear();
+        mAdapter.notifyDataSetChanged();
         mCurrentPage = 1;
         mLoadingPage.getDateAndRefresh();
     }

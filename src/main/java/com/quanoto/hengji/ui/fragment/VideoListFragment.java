@@ -33,6 +33,7 @@ public class VideoListFragment extends BaseListFragment {
         mLiveInfos = new ArrayList<>();
         mAdapter = new ProgrammesAdapter(mLiveInfos);
         mRecyclerView.setAdapter(mAdapter);
+        mCurrentPage = 1;
         getData(mCurrentPage);
     }
 

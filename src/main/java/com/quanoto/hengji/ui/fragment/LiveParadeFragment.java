@@ -90,7 +90,8 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 		mApp = (App) mContext.getApplicationContext();
 		mSelfUserInfo = mApp.getUserSecurity();
 		mImageUtil = new ImageUtil();
-		mDirectionString = "1";
+		// This runs after initView, which checks the landscape radio only for an edited landscape parade.
+		mDirectionString = mDirection.getCheckedRadioButtonId() == R.id.parade_landscape ? "2" : "1";
 		// The cover file path depends on the user id, so each user keeps one cover file that is
 		// overwritten each time.
 		this.mImagePath = "/sdcard/Image/" + mSelfUserInfo.getId() + "_parade.jpg";
@@ -129,8 +130,8 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 		mParade = (ImageView) mView.findViewById(R.id.live_cover);
 		mRelativeLayout = (RelativeLayout) mView.findViewById(R.id.select_time);
 		tv_begin = (TextView) mView.findViewById(R.id.release_start_time);
-		// This check runs before the listener is attached. The matching default "1" is set in
-		// onActivityCreated.
+		// This check runs before the listener is attached. onActivityCreated sets the matching
+		// direction string.
 		mDirection.check(R.id.parade_vertical);
 
 		mRelativeLayout.setOnClickListener(this);
@@ -151,7 +152,6 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 			// The label listener is attached above, so checking a tab here also sets mLabelString.
 			// A subtitle outside the three labels leaves no tab checked and blocks release.
 			selectTab(roomInfo.getSubtitle());
-			// The direction listener is attached above too, so this also sets mDirectionString.
 			mDirection.check("2".equals(roomInfo.getDirection()) ? R.id.parade_landscape : R.id.parade_vertical);
 		}
 

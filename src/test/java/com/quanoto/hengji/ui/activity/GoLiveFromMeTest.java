@@ -199,6 +199,7 @@ public class GoLiveFromMeTest {
         assertTrue(release.isFinishing());
         assertEquals("3", SENT.get("startLive").get("liveId"));
         assertEquals("2", SENT.get("startLive").get("status"));
+        assertEquals("2", SENT.get("startLive").get("direction")); // 横屏的预告还是横屏
         home(main, rows -> rows.containsKey("明早改去看海") && !rows.containsKey("明早爬山"));
     }
 

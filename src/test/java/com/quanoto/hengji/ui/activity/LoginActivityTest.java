@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -71,6 +72,12 @@ public class LoginActivityTest {
         // 首页列表：后台的直播中和预告两场
         TestBackend.await(() -> main.findViewById(R.id.splash_recyclerView) != null
                 && ((RecyclerView) main.findViewById(R.id.splash_recyclerView)).getAdapter().getItemCount() == 2);
+        // 下拉刷新，回复到来之前划动列表
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.splash_recyclerView);
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        list.scrollBy(0, 2000);
+        list.scrollBy(0, -2000);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

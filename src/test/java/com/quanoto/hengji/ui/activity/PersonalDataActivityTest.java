@@ -107,6 +107,9 @@ public class PersonalDataActivityTest {
         Intent update = shadowOf(main).peekNextStartedActivity();
         PersonalDataActivity data = open(main, PersonalDataActivity.class);
         assertEquals(View.VISIBLE, data.findViewById(R.id.personal_info_layout_auth).getVisibility());
+        // 登录时由后台的生日（1996-5-20）算出的年龄
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1996, 5, 20), LocalDate.now()).getYears()),
+                texts(data, R.id.personal_info_age).get(0));
 
         edit(data, R.id.personal_info_layout_name, UpdateNameActivity.class, R.id.update_name_name,
                 R.id.update_name_save, "小美美", "用户名不能为空");

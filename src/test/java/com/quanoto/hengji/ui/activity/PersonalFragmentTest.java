@@ -13,10 +13,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.quanoto.hengji.R;
 import com.quanoto.hengji.TestBackend;
 import com.quanoto.hengji.global.App;
 import com.quanoto.hengji.http.helper.GlobalHelper;
+import com.quanoto.hengji.http.request.HttpResultHandle;
 import com.quanoto.hengji.support.util.FollowUtil;
 import com.quanoto.hengji.widget.AppMessage.AppMessage;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +158,10 @@ public class PersonalFragmentTest {
         scrollToEnd(list);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(21, list.getAdapter().getItemCount());
+        // 看完别的页面回来：从第一页重新取
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        list(main, 20);
 
         // 下拉刷新（刷新布局在下拉结束时调用的监听）：重新取第一页
         list.scrollToPosition(0);
@@ -167,6 +175,12 @@ public class PersonalFragmentTest {
         button.performClick();
         TestBackend.await(() -> image(button) == R.drawable.icon_unfollow2);
         assertEquals(20, app.getFollowList().size());
+        // 重用的行按关注列表换图
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(R.drawable.icon_isfollow2, image(button));
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(R.drawable.icon_unfollow2, image(button));
         button.performClick();
         TestBackend.await(() -> image(button) == R.drawable.icon_isfollow2);
         assertEquals(21, app.getFollowList().size());
@@ -188,6 +202,11 @@ public class PersonalFragmentTest {
         button.performClick();
         TestBackend.await(() -> image(button) == R.drawable.icon_isfollow2);
         assertEquals(Arrays.asList("10004"), app.getFollowList());
+        RecyclerView.ViewHolder row = fans.getChildViewHolder(fans.getChildAt(0));
+        fans.getAdapter().bindViewHolder(row, 1);
+        assertEquals(R.drawable.icon_unfollow2, image(button));
+        fans.getAdapter().bindViewHolder(row, 0);
+        assertEquals(R.drawable.icon_isfollow2, image(button));
         button.performClick();
         TestBackend.await(() -> image(button) == R.drawable.icon_unfollow2);
         assertEquals(0, app.getFollowList().size());
@@ -207,5 +226,26 @@ public class PersonalFragmentTest {
         assertEquals(Arrays.asList("周末聊天", "昨晚的歌会"), column(videos, R.id.programme_item_title));
         main.findViewById(R.id.base_fragment_back).performClick();
         TestBackend.await(() -> "2".equals(text(main, R.id.personal_programme_text)));
+    }
+
+    @Test
+    public void theRowsWorkBeforeTheServerAnswersTheProfile() {
+        MainActivity main = loginAs("13800000004", "444444");
+        HttpResultHandle http = App.mHttpHandle;
+        // 后台迟迟不回当前用户
+        App.mHttpHandle = (HttpResultHandle) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{HttpResultHandle.class}, (proxy, method, args) ->
+                        "getUser".equals(method.getName()) ? null : method.invoke(http, args));
+        main.findViewById(R.id.main_tab_me).performClick();
+        idle();
+        main.findViewById(R.id.personal_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAnchorWithNoEndedLivesIsToldTheProgrammesAreEmpty() {
+        MainActivity main = me("13800000002", "222222", "主播阿杰");
+        main.findViewById(R.id.personal_programme).performClick();
+        TestBackend.await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -164,7 +164,7 @@ public class ReleaseActivityTest {
     @Test
     public void aParadeIsRefusedFieldByFieldThenPublishedAndListedAsScheduled() throws IOException {
         // 设备上的此刻
-        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2030, Calendar.JUNE, 14, 10, 30).getTimeInMillis());
+        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2031, Calendar.JANUARY, 30, 10, 30).getTimeInMillis());
         MainActivity main = anchor("13800000002", "222222");
         ReleaseActivity release = releaseWithNoRoom(main);
         refused(release, R.string.TEXT_EMPTY_TITLE);
@@ -174,7 +174,12 @@ public class ReleaseActivityTest {
         release.findViewById(R.id.parade_landscape).performClick();
         refused(release, R.string.TEXT_EMPTY_TIME);
         pickTime(release, 1, 2);
-        assertEquals("2030-06-15 12:30:00", text(release.findViewById(R.id.select_time), R.id.release_start_time));
+        assertEquals("2031-01-31 12:30:00", text(release.findViewById(R.id.select_time), R.id.release_start_time));
+        // 改成后天、再改回明天：每次都从今天算
+        pickTime(release, 1, 0);
+        assertEquals("2031-02-01 12:30:00", text(release.findViewById(R.id.select_time), R.id.release_start_time));
+        pickTime(release, -1, 0);
+        assertEquals("2031-01-31 12:30:00", text(release.findViewById(R.id.select_time), R.id.release_start_time));
         refused(release, R.string.TEXT_EMPTY_COVER);
         assertNull(SENT.get("startLive"));
         pickCover(release, R.id.live_cover, false);
@@ -185,11 +190,11 @@ public class ReleaseActivityTest {
         assertEquals("2", sent.get("status"));
         assertEquals("户外", sent.get("subtitle"));
         assertEquals("2", sent.get("direction"));
-        assertEquals("2030-06-15 12:30:00", sent.get("startDate"));
+        assertEquals("2031-01-31 12:30:00", sent.get("startDate"));
         assertTrue(sent.get("posterImg").startsWith(System.getProperty("hengji.image.url") + "10002_parade_"));
         assertFalse(sent.containsKey("liveId"));
         Map<String, View> rows = home(main, r -> r.containsKey("周日夜跑"));
-        assertEquals("06-15 12:30", text(rows.get("周日夜跑"), R.id.splash_item_number_text));
+        assertEquals("01-31 12:30", text(rows.get("周日夜跑"), R.id.splash_item_number_text));
     }
 
     @Test

@@ -24,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.nio.ShortBuffer;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -130,6 +133,33 @@ public class KSYStreamerTest {
         assertEquals(frames, ff.getEncodedFrames());
         assertEquals(kbytes, ff.getUploadedKBytes());
         recorder.release();
+    }
+
+    @Test
+    public void reverbEchoesEveryAudioChunkNotOnlyTheFirst() throws Exception {
+        assertFalse(streamer.startStream());
+        assertEquals(-1001, nextStatus()[0]);
+        StreamRecorder recorder = streamer.recorder;
+        recorder.setReverbLevel(80);
+        recorder.setReverbEnabled(true);
+        recorder.start();
+        // the loudest sample of each chunk the audio encoder hands on (the microphone's tone is 1000)
+        List<Integer> peaks = new CopyOnWriteArrayList<Integer>();
+        recorder.ffStreamer = new FFStreamer("rtmp://127.0.0.1/live/room1", 640, 480, 640, 480, 1, "") {
+            @Override
+            public void sendAudio(ShortBuffer pcm, int frames, int byteLength, long timestampMillis) {
+                int peak = 0;
+                while (pcm.hasRemaining()) {
+                    peak = Math.max(peak, pcm.get());
+                }
+                peaks.add(peak);
+            }
+        };
+        waitUntil(() -> peaks.size() >= 3);
+        recorder.stop();
+        for (int peak : peaks) {
+            assertTrue("chunk without reverb", peak > 1000);
+        }
     }
 
     @Test

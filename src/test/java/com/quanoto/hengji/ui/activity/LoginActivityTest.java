@@ -29,7 +29,9 @@ import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 登录页：登录、空字段、错误密码、自动登录、退出登录
@@ -72,12 +74,24 @@ public class LoginActivityTest {
         // 首页列表：后台的直播中和预告两场
         TestBackend.await(() -> main.findViewById(R.id.splash_recyclerView) != null
                 && ((RecyclerView) main.findViewById(R.id.splash_recyclerView)).getAdapter().getItemCount() == 2);
-        // 下拉刷新，回复到来之前划动列表
+        // 阿花也发个预告，下拉刷新出三场；再刷新，回复到来之前划动列表
+        Map<String, String> parade = new HashMap<>();
+        parade.put("access-token", app.getUserSecurity().getAuthmark());
+        parade.put("status", "2");
+        parade.put("title", "周末野餐");
+        parade.put("subtitle", "户外");
+        parade.put("posterImg", "poster.png");
+        boolean[] sent = {false};
+        App.mHttpHandle.startLive(parade, result -> sent[0] = true);
+        TestBackend.await(() -> sent[0]);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.splash_recyclerView);
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener home = (SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(0);
+        home.onRefresh();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
+        home.onRefresh();
         list.scrollBy(0, 2000);
         list.scrollBy(0, -2000);
-        TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test

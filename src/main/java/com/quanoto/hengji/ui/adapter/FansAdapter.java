@@ -38,7 +38,6 @@ public class FansAdapter extends RecyclerView.Adapter<FansAndAttHolder> implemen
     private ArrayList<FansBean> mUserInfos;
     private UserBean mUserInfo;
     private UserSecurity mCurrentUser;
-    private List<String> mFollowList;
 
     /**
      * 构造函数
@@ -47,7 +46,6 @@ public class FansAdapter extends RecyclerView.Adapter<FansAndAttHolder> implemen
     {
         this.mUserInfo = user;
         this.mCurrentUser = mApp.getUserSecurity();
-        this.mFollowList = mApp.getFollowList();
         this.mUserInfos = userInfos;
     }
 
@@ -151,7 +149,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAndAttHolder> implemen
      */
     private void followUser(final ImageView imageView, String followUid)
     {
-        // Read fresh on each tap, unlike mFollowList, which was fixed at construction.
+        // Read fresh on each tap, as at bind time.
         List<String> followList = mApp.getFollowList();
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("access-token", mCurrentUser.getAuthmark());

@@ -46,6 +46,7 @@ class AudioRecordTask implements Runnable {
             short[] s;
             if (recorder.audioRecord.getState() != android.media.AudioRecord.STATE_INITIALIZED) {
                 Log.e(StreamRecorder.TAG, "init audio record fail");
+                recorder.audioRecordRunning = false;
                 return;
             }
             recorder.audioRecord.startRecording();
@@ -89,8 +90,9 @@ class AudioRecordTask implements Runnable {
                             recorder.reverbHandle = ReverbUtils.create(44100);
                             if (recorder.lastReverbLevel != recorder.reverbLevel) {
                                 recorder.lastReverbLevel = recorder.reverbLevel;
-                                ReverbUtils.setLevel(recorder.reverbHandle, recorder.reverbLevel);
                             }
+                            // Each chunk has a new handle, which starts at its default level.
+                            ReverbUtils.setLevel(recorder.reverbHandle, recorder.reverbLevel);
                             if (recorder.lastReverbLevel > 0) {
                                 s = ReverbUtils.process(recorder.reverbHandle, s, len);
                             }
@@ -137,12 +139,12 @@ class AudioRecordTask implements Runnable {
                                         break;
                                     }
                                 }
-                                // At end of track only the saved leftover is mixed, then
-                                // onMusicStopped fires. With loopBgm, state resets so mixing
-                                // continues on the next pass.
+                                // At end of track the music gathered so far, or else the saved
+                                // leftover, is mixed, then onMusicStopped fires. With loopBgm,
+                                // state resets so mixing continues on the next pass.
                                 if (eos) {
                                     // 取上一帧音乐数据填充buff
-                                    if (recorder.pendingMusicSamples > 0) {
+                                    if (fill > 0) {
                                         int cur = recorder.pendingMusicSamples > len ? len : recorder.pendingMusicSamples;
                                         System.arraycopy(recorder.mLastMusicBuff, 0, musicBuff, 0, cur);
 

@@ -245,7 +245,10 @@ public class StreamRecorder extends BaseFilter implements Camera.PreviewCallback
                 alpha = (int)(alphaF + 0.5f);
 
                 Bitmap nb = Bitmap.createScaledBitmap(b, watermarkWidth, watermarkHeight, true);
-                b.recycle();
+                // At the file's own size the scaled bitmap is b itself.
+                if (nb != b) {
+                    b.recycle();
+                }
                 // One ARGB int per pixel, row stride equal to the width, e.g. 200x100 gives 20000
                 // ints.
                 int[] d = new int[watermarkWidth * watermarkHeight];
@@ -601,7 +604,7 @@ public class StreamRecorder extends BaseFilter implements Camera.PreviewCallback
     }
 
     /**
-     * Afterwards bgmDecoder is null, so the BGM volume, pause and resume setters skip it.
+     * Afterwards bgmDecoder is null, so the BGM volume, pause, resume and stop calls skip it.
      */
     public void release() {
         videoFrameQueue.releaseAll();
@@ -640,7 +643,9 @@ public class StreamRecorder extends BaseFilter implements Camera.PreviewCallback
      * carried-over samples.
      */
     public boolean stopBgm() {
-        bgmDecoder.stop();
+        if (bgmDecoder != null) {
+            bgmDecoder.stop();
+        }
         bgmPaused = false;
         progressListener = null;
         currentBgm = "";

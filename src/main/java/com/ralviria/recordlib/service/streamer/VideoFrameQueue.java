@@ -46,7 +46,7 @@ public class VideoFrameQueue {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.hardware.Camera;
+import android.media.AudioRecord;
+import android.os.Parcel;
 
 import com.ralviria.recordlib.service.streamer.FFStreamer;
 import com.ralviria.recordlib.service.streamer.StreamRecorder;
+import com.ralviria.recordlib.service.streamer.camera.CameraHelper;
 import com.ralviria.recordlib.service.streamer.camera.CameraSharedData;
 import com.ralviria.recordlib.service.view.CameraGLSurfaceView;
 
@@ -21,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -32,6 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The streamer as Av2Activity sets it up, with Robolectric's camera and microphone; the test plays
@@ -163,6 +170,33 @@ public class KSYStreamerTest {
     }
 
     @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void microphoneBusyAtStartRecordsOnceFreeAfterAPause() throws Exception {
+        StreamRecorder recorder = streamer.recorder;
+        int setups = BusyMicrophone.setups.get();
+        BusyMicrophone.busy = true;
+        recorder.start();
+        waitUntil(() -> BusyMicrophone.setups.get() > setups);
+        BusyMicrophone.busy = false;
+        int starts = BusyMicrophone.starts.get();
+        streamer.onPause();
+        streamer.onResume();
+        waitUntil(() -> BusyMicrophone.starts.get() > starts);
+        recorder.stop();
+    }
+
+    @Test
+    public void switchToACameraWithout864x480PreviewsAt640() {
+        streamer.getConfig().videoResolution = 1;
+        // the camera switched from lists 864x480 (Robolectric's lists 320x240 and 640x480)
+        Camera.Parameters params = streamer.camera.camera.getParameters();
+        shadowOf(params).addSupportedPreviewSize(864, 480);
+        assertEquals(864, CameraHelper.applyPreviewSize(streamer.getConfig(), params).width);
+        streamer.switchCamera();
+        assertEquals(640, CameraSharedData.previewWidth);
+    }
+
+    @Test
     public void switchCameraFlipsBetweenFrontAndBack() {
         Camera front = streamer.camera.camera;
         assertEquals(1, streamer.camera.cameraId);
@@ -223,6 +257,39 @@ public class KSYStreamerTest {
             }
         }
         return false;
+    }
+
+    /** A microphone that another app holds while busy is set, so AudioRecord does not initialise. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        static volatile boolean busy;
+        static final AtomicInteger setups = new AtomicInteger();
+        static final AtomicInteger starts = new AtomicInteger();
+
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return 4096;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] rate, int mask, int indexMask,
+                int format, int size, int[] session, Parcel source, long nativeRecord, int history, int flags) {
+            setups.incrementAndGet();
+            return busy ? -1 : 0;
+        }
+
+        @Implementation
+        protected int native_start(int event, int session) {
+            starts.incrementAndGet();
+            return 0;
+        }
+
+        @Implementation
+        protected int native_read_in_short_array(short[] data, int offset, int size, boolean blocking)
+                throws InterruptedException {
+            Thread.sleep(20);
+            return size;
+        }
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {

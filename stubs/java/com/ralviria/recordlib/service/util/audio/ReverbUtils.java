@@ -1,6 +1,5 @@
 // Stands in for the native reverb of the streamer's FFmpeg library. Plain Java: each handle is a
-// feedback delay line (50 ms) whose echo strength is the level (0-100). Its caller makes a handle for
-// each audio chunk and sets the level only when it changes, so a new handle starts at the last level set.
+// feedback delay line (50 ms) whose echo strength is the level (0-100); a new handle starts at level 0.
 package com.ralviria.recordlib.service.util.audio;
 
 import java.util.Map;
@@ -11,7 +10,6 @@ public class ReverbUtils {
 
     private static final Map<Long, Reverb> reverbs = new ConcurrentHashMap<Long, Reverb>();
     private static final AtomicLong nextHandle = new AtomicLong(1);
-    private static volatile int lastLevel;
 
     private static class Reverb {
         final short[] delay;
@@ -25,14 +23,11 @@ public class ReverbUtils {
 
     public static long create(int sampleRate) {
         long handle = nextHandle.getAndIncrement();
-        Reverb r = new Reverb(sampleRate);
-        r.level = lastLevel;
-        reverbs.put(handle, r);
+        reverbs.put(handle, new Reverb(sampleRate));
         return handle;
     }
 
     public static void setLevel(long handle, int level) {
-        lastLevel = level;
         Reverb r = reverbs.get(handle);
         if (r != null) {
             r.level = level;

@@ -18,7 +18,7 @@ import java.util.List;
 public class CameraHelper {
 
     /**
-     * Set by applyPreviewSize when the camera lists 864x480, and read later by
+     * Set by applyPreviewSize to whether the camera lists 864x480, and read later by
      * chooseSizeForQuality.
      */
     public static boolean has864x480Preview = false;
@@ -155,6 +155,7 @@ public class CameraHelper {
 
         // The 864x480 check must run first because resolution 1 depends on it.
         List<Camera.Size> supportedPreviewSizes = params.getSupportedPreviewSizes();
+        has864x480Preview = false;
         for (Camera.Size size : supportedPreviewSizes) {
             if (size.width == 864 && size.height == 480) {
                 has864x480Preview = true;

@@ -1,6 +1,6 @@
 // Stands in for the KSY live player (network pull, decode, render to a Surface), which no registry serves.
 // It reaches no network and decodes nothing: it keeps the data source, display, video size and scaling
-// mode, answers prepareAsync with onPrepared on the main thread, and tracks start/pause.
+// mode, answers prepareAsync with onPrepared on the main thread, and tracks start/pause and release.
 package com.ksyun.media.player;
 
 import android.content.Context;
@@ -80,6 +80,15 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void pause() {
         playing = false;
         updateScreenOn();
+    }
+
+    /** Ends the stream for good: drops the source and the display and delivers no more callbacks. */
+    public void release() {
+        playing = false;
+        prepared = false;
+        dataSource = null;
+        display = null;
+        onPreparedListener = null;
     }
 
     public boolean isPlaying() {

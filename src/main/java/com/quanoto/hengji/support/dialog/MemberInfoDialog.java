@@ -158,8 +158,8 @@ public class MemberInfoDialog extends BaseDialog
     {
         mName.setText(userBean.getNickName());
         ImageUtil.displayImage(userBean.getHeadImage(), mHead, ImageLoaderOptions.headImage);
-        // Values other than "1" and "2" leave the gender image as the layout sets it.
-        switch (userBean.getGender())
+        // Values other than "1" and "2", and a missing gender, leave the gender image as the layout sets it.
+        switch (userBean.getGender() == null ? "" : userBean.getGender())
         {
             case "1":
                 mGender.setImageResource(R.drawable.icon_male);

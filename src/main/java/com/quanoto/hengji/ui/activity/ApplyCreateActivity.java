@@ -47,7 +47,7 @@ public class ApplyCreateActivity extends Activity implements View.OnClickListene
     private static final String IDCARD_HEAD = "idCard_head";
     /**
      * Which photo slot the current pick, crop and upload flow targets. It is empty until a photo
-     * view is tapped, and it is read both in onActivityResult and when the upload returns.
+     * view is tapped, and it is read in onActivityResult and when the upload starts.
      */
     private static String IDCARD_FLAG = "";
 
@@ -341,11 +341,14 @@ public class ApplyCreateActivity extends Activity implements View.OnClickListene
      * 上传图片到服务器接口地址
      */
     private void sendImageToServer(String type) {
-        ImageUtil.sendImageToServer(mId, mCardImagePath, type, new RequestCallback<String>() {
+        final String flag = IDCARD_FLAG;
+        final String path = mCardImagePath;
+        final ImageView view = mCardImageView;
+        ImageUtil.sendImageToServer(mId, path, type, new RequestCallback<String>() {
             @Override
             public void onSuccess(String imageUrl) {
-                // The slot is read when the upload returns, not when it started.
-                switch (IDCARD_FLAG) {
+                // The slot is the one the upload started for, even if another slot was tapped since.
+                switch (flag) {
                     case IDCARD_FRONT:
                         frontUri = imageUrl;
                         break;
@@ -357,8 +360,8 @@ public class ApplyCreateActivity extends Activity implements View.OnClickListene
                         break;
                 }
                 // The view shows the local cropped file, while the server URL is kept for commit.
-                String imageUri = "file://" + mCardImagePath;
-                mImageUtil.setImage(imageUri, mCardImageView);
+                String imageUri = "file://" + path;
+                mImageUtil.setImage(imageUri, view);
             }
         });
     }

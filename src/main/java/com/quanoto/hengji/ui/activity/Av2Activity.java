@@ -444,6 +444,7 @@ public class Av2Activity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (mStreamer != null) mStreamer.onDestroy();
+        if (mMediaPlayer != null) mMediaPlayer.release();
 
         // Interrupts any retry loop still sleeping. Clearing the handler drops queued messages so
         // startStream is not called after teardown.

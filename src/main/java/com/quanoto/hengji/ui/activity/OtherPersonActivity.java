@@ -143,8 +143,8 @@ public class OtherPersonActivity extends FragmentActivity implements View.OnClic
         mDiamond.setText("送出" + String.valueOf(mUserInfo.getContribute()));
         //性别
         String gender = mUserInfo.getGender();
-        // Values other than "1" and "2" leave the gender image unchanged.
-        switch (gender) {
+        // Values other than "1" and "2", and a missing gender, leave the gender image unchanged.
+        switch (gender == null ? "" : gender) {
             case "1":
                 mSex.setImageResource(R.drawable.icon_male);
                 break;

@@ -292,7 +292,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 
             case 6:
                 String auth = SPUtil.getString("auth");
-                mAuthTv.setText(auth);
+                mAuthTv.setText(auth != null && !"".equals(auth) ? auth : "暂无认证");
                 break;
 
             // Codes 11 and 13 both hand a picture to beginCrop. 11 uses ImageConstant.imageUri and

@@ -82,7 +82,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<FansAndAttHolder> imp
                 ? R.drawable.icon_isfollow2 : R.drawable.icon_unfollow2);
 
         // 设置性别图标
-        switch (follow.getGender())
+        switch (follow.getGender() == null ? "" : follow.getGender())
         {
             case "1" :
                 holder.mSex.setImageResource(R.drawable.icon_male);

@@ -69,8 +69,8 @@ public class ContributionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((ContributionNormalHolder) holder).mHeadImage, ImageLoaderOptions.fadein);
 
         ((ContributionNormalHolder) holder).mNumber.setText(String.valueOf(userInfo.getKoalacoin()));
-        // The gender must not be null. Values other than "1" and "2" leave the icon unchanged.
-        switch (item.getGender())
+        // Values other than "1" and "2", and a missing gender, clear the icon a recycled row may hold.
+        switch (item.getGender() == null ? "" : item.getGender())
         {
             case "1":
                 ((ContributionNormalHolder) holder).mSex.setImageResource(R.drawable.icon_male);
@@ -80,6 +80,7 @@ public class ContributionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
 
             default:
+                ((ContributionNormalHolder) holder).mSex.setImageDrawable(null);
                 break;
 
         }

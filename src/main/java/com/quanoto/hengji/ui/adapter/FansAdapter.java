@@ -81,7 +81,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAndAttHolder> implemen
         }
 
         // 设置性别图标
-        switch (fans.getGender())
+        switch (fans.getGender() == null ? "" : fans.getGender())
         {
             case "1" :
                 holder.mSex.setImageResource(R.drawable.icon_male);

@@ -73,6 +73,8 @@ public class IMGroupMessageAdapter extends BaseRecyclerAdapter<IMGroupMessage>{
             ((IMGroupMessageHolder) holder).mName.setOnClickListener(v -> {
                 mOnItemClickListener.onItemClick(messageHolder.itemView, position, message);
             });
+        } else {
+            messageHolder.mName.setOnClickListener(null);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.quanoto.hengji.ui.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,13 +55,16 @@ public class MessageAdapter extends RecyclerSwipeAdapter<MessageHolder>{
         holder.mDelete.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 //这里需要先移除显示项，再删除数据数据。
+                // The data removal uses the row's position at tap time; a row already removed has
+                // none, so a second tap during its removal does nothing.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
                 mItemManger.removeShownLayouts(holder.mSwipeLayout);
-                // The data removal uses the position captured when this row was bound.
-                mMessages.remove(position);
-                notifyItemRemoved(position);
-                // Rebinding the rows after the removed one refreshes their captured positions.
-                // Without it, their delete buttons would remove the wrong index.
-                notifyItemRangeChanged(position, mMessages.size());
+                mMessages.remove(current);
+                notifyItemRemoved(current);
+                // Rebinding the rows after the removed one refreshes the positions they register
+                // with the swipe manager.
+                notifyItemRangeChanged(current, mMessages.size());
                 MessageDao messageDao = new MessageDao(mContext);
                 // Removal from the database comes after the list update, keyed by the message's
                 // getId().

@@ -97,8 +97,8 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashHolder> implements
         holder.mLive_label.setText(roomBean.getSubtitle());
 
         // Status "1" shows the live icon and clears the date; "2" shows a booking icon and the
-        // start time. Any other value touches neither view, so a recycled holder keeps its
-        // previous icon and date.
+        // start time. Any other value clears both, so a recycled holder keeps neither from its
+        // previous room.
         switch (roomBean.getStatus()) {
             case "1":
                 holder.mLive_type.setImageResource(R.drawable.icon_live_going);
@@ -113,6 +113,10 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashHolder> implements
                 }
                 holder.mLive_date.setTextColor(ContextCompat.getColor(mContext, R.color.colorOrange));
                 holder.mLive_date.setText(roomBean.getStartbjStr());
+                break;
+            default:
+                holder.mLive_type.setImageDrawable(null);
+                holder.mLive_date.setText("");
                 break;
         }
 

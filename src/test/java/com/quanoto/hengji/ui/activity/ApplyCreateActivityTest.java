@@ -3,6 +3,8 @@ package com.quanoto.hengji.ui.activity;
 import static com.quanoto.hengji.ui.activity.LoginActivityTest.loginAs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -59,6 +62,12 @@ public class ApplyCreateActivityTest {
     private void pickPhoto(ApplyCreateActivity apply, int viewId) throws Exception {
         ImageView view = (ImageView) apply.findViewById(viewId);
         Drawable before = view.getDrawable();
+        startUpload(apply, view);
+        TestBackend.await(() -> view.getDrawable() != before);
+    }
+
+    /** 同上，只到裁剪好的图开始上传 */
+    private void startUpload(ApplyCreateActivity apply, ImageView view) throws Exception {
         view.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity screen = shadowOf(apply);
@@ -70,7 +79,22 @@ public class ApplyCreateActivityTest {
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(cropped.getPath()).toPath(), photo);
         screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
-        TestBackend.await(() -> view.getDrawable() != before);
+    }
+
+    @Test
+    public void aPhotoStillUploadingWhenAnotherSlotIsTappedLandsInItsOwnSlot() throws Exception {
+        loginAs("13800000003", "333333");
+        ApplyCreateActivity apply = Robolectric.setupActivity(ApplyCreateActivity.class);
+        TestBackend.await(() -> true);
+        ImageView front = (ImageView) apply.findViewById(R.id.apply_IDCard_front);
+        ImageView obverse = (ImageView) apply.findViewById(R.id.apply_IDCard_obverse);
+        Drawable frontBefore = front.getDrawable(), obverseBefore = obverse.getDrawable();
+        startUpload(apply, front);
+        obverse.performClick();
+        TestBackend.await(() -> front.getDrawable() != frontBefore || obverse.getDrawable() != obverseBefore);
+        assertNull(ReflectionHelpers.getField(apply, "ObverseUri"));
+        assertSame(obverseBefore, obverse.getDrawable());
+        assertTrue(ReflectionHelpers.<String>getField(apply, "frontUri").contains("/image/10003_front_"));
     }
 
     @Test

@@ -134,6 +134,17 @@ public class Av2ActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aViewerLeavingTheRoomReleasesThePlayer() {
+        ActivityController<Av2Activity> controller = open("13800000003", "333333", false,
+                () -> Av2Activity.startActivity(room()));
+        KSYMediaPlayer player = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
+        TestBackend.await(player::isPlaying);
+        controller.pause().stop().destroy();
+        // 不再拉流
+        assertNull(ReflectionHelpers.getField(player, "dataSource"));
+    }
+
     /** 登录，以主播或观众身份按 start 开直播间 */
     private ActivityController<Av2Activity> open(String mobile, String password, boolean creator, Runnable start) {
         LoginActivity login = LoginActivityTest.submit(mobile, password);

@@ -11,6 +11,7 @@ import static com.quanoto.hengji.ui.activity.PersonalFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +19,16 @@ import android.widget.TextView;
 
 import com.quanoto.hengji.R;
 import com.quanoto.hengji.TestBackend;
+import com.quanoto.hengji.bean.UserBean;
 import com.quanoto.hengji.global.App;
 import com.quanoto.hengji.http.helper.GlobalHelper;
+import com.quanoto.hengji.support.util.JsonUtil;
 import com.quanoto.hengji.widget.AppMessage.AppMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +124,14 @@ public class OtherPersonActivityTest {
         assertEquals(View.VISIBLE, jie.findViewById(R.id.other_follow).getVisibility());
         TestBackend.await(() -> jie.findViewById(R.id.other_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, jie.findViewById(R.id.other_holder_container).getVisibility());
+    }
+
+    @Test
+    public void aProfileWhoseDataLacksAGenderOpens() {
+        loginAs("13800000004", "444444");
+        UserBean hua = JsonUtil.parseJsonToBean("{\"id\":\"10003\",\"nickName\":\"阿花\"}", UserBean.class);
+        OtherPersonActivity other = Robolectric.buildActivity(OtherPersonActivity.class, new Intent()
+                .putExtra(OtherPersonActivity.PERSON_INFO, hua)).setup().get();
+        assertEquals("阿花", text(other, R.id.other_name));
     }
 }

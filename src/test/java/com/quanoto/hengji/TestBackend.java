@@ -1,5 +1,7 @@
 package com.quanoto.hengji;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +35,8 @@ public class TestBackend {
         server.reset();
         // ButterKnife 的防连点开关靠主线程上 post 的任务复位；上个测试没跑完的复位会让之后的点击全被吞掉
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // 应用内广播的 LocalBroadcastManager 是进程里的单例，不清掉的话上个测试的页面还在收广播
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         return server;
     }
 

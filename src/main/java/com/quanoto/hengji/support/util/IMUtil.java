@@ -2,6 +2,7 @@ package com.quanoto.hengji.support.util;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -184,13 +185,13 @@ public class IMUtil {
                 // The same broadcast fires on failure too, but here the groupId extra holds the
                 // error description rather than a group id.
                 mIntent.putExtra("groupId", s);
-                App.mContext.sendBroadcast(mIntent);
+                LocalBroadcastManager.getInstance(App.mContext).sendBroadcast(mIntent);
             }
 
             @Override
             public void onSuccess(String s) {
                 mIntent.putExtra("groupId", s);
-                App.mContext.sendBroadcast(mIntent);
+                LocalBroadcastManager.getInstance(App.mContext).sendBroadcast(mIntent);
             }
         });
     }

@@ -307,7 +307,7 @@ public class ApplyCreateActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case 6709: // 裁剪照片完成回调
-                if (resultCode != 0) {
+                if (resultCode == Activity.RESULT_OK) {
                     String type = null;
                     // Each slot gets its own file, so uploads do not overwrite each other. For
                     // example, id "42" on the front slot gives /sdcard/Image/42_cardImage01.jpg

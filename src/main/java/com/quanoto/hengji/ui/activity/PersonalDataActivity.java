@@ -310,7 +310,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
                 break;
             // The 6709 result carries the cropped image Uri under MediaStore.EXTRA_OUTPUT.
             case 6709:
-                if (resultCode != Activity.RESULT_CANCELED) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                     // The image must be written to mImagePath first, because the upload reads that
                     // path and onSuccess reloads the avatar from the same file.

@@ -147,9 +147,10 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
                     String code = jsonObject.getString("code");
                     String s = jsonObject.getString("result");
 
-                    // Only code 10000 opens the profile; any other code is ignored without
-                    // feedback, and a missing key only prints the JSONException.
-                    if (code.equals("10000")) {
+                    // Only code 10000 opens the profile, and only while this screen is still
+                    // open; any other code is ignored without feedback, and a missing key only
+                    // prints the JSONException.
+                    if (code.equals("10000") && isAdded()) {
                         UserBean userInfo = JsonUtil.parseJsonToBean(s, UserBean.class);
                         //跳转页面
                         Intent intent = new Intent(mApplication, OtherPersonActivity.class);

@@ -44,6 +44,7 @@ public class FansListFragment extends BaseListFragment {
         // Clearing and resetting together keeps page 1 from being appended after old rows and
         // restarts the size check in loadMore.
         mUserInfos.clear();
+        mAdapter.notifyDataSetChanged();
         mCurrentPage = 1;
         getData(mCurrentPage);
     }
@@ -72,20 +73,20 @@ public class FansListFragment extends BaseListFragment {
         App.mHttpHandle.getUserFollowers(params, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                mRefreshLayout.setRefreshing(false);
                 try {
                     String code = jsonObject.getString("code");
                     String s = jsonObject.getString("result");
-                    // Only code "10000" changes the list; any other code leaves list and view
-                    // untouched.
+                    // Only code "10000" changes the list; any other code leaves the list untouched.
                     if ("10000".equals(code)) {
-                        // "[]" means the requested page has no rows, so an alert is shown instead.
+                        // "[]" means the requested page has no rows, so an alert is shown instead
+                        // while the screen is still open.
                         if (!"[]".equals(s)) {
                             ArrayList<FansBean> list = (ArrayList) JsonUtil.parseJsonToList(s, new TypeToken<ArrayList<FansBean>>() {
                             }.getType());
                             mUserInfos.addAll(list);
                             mAdapter.notifyDataSetChanged();
-                            mRefreshLayout.setRefreshing(false);
-                        } else {
+                        } else if (isAdded()) {
                             AppMessage.makeAlertText(getActivity(), getString(R.string.TEXT_EMPTY)).show();
                         }
                     }

@@ -43,6 +43,7 @@ public class FollowListFragment extends BaseListFragment {
         // Clearing and resetting together keeps page 1 from being appended after old rows and
         // restarts the size check in loadMore.
         mUserInfos.clear();
+        mAdapter.notifyDataSetChanged();
         mCurrentPage = 1;
         getData(mCurrentPage);
     }
@@ -71,11 +72,11 @@ public class FollowListFragment extends BaseListFragment {
         App.mHttpHandle.getUserFollowing(params, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                mRefreshLayout.setRefreshing(false);
                 try {
                     String code = jsonObject.getString("code");
                     String s = jsonObject.getString("result");
-                    // Only code "10000" changes the list; any other code leaves list and view
-                    // untouched.
+                    // Only code "10000" changes the list; any other code leaves the list untouched.
                     if ("10000".equals(code)) {
                         // "[]" means the requested page has no rows, so a toast is shown instead.
                         if (!"[]".equals(s)) {
@@ -83,7 +84,6 @@ public class FollowListFragment extends BaseListFragment {
                             }.getType());
                             mUserInfos.addAll(list);
                             mAdapter.notifyDataSetChanged();
-                            mRefreshLayout.setRefreshing(false);
                         } else {
                             ToastUtil.showToast("暂无数据");
                         }

@@ -466,8 +466,8 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 		{
 		
 		case 11://相机返回的结果
-			// 0 is RESULT_CANCELED, so a cancelled camera, gallery or crop step leaves the cover
-			// unchanged.
+			// 0 is RESULT_CANCELED, so a cancelled camera or gallery step leaves the cover
+			// unchanged; the crop step goes on only on -1 (RESULT_OK).
 			if (resultCode != 0) {// 只有当有数据返回的时候执行截图代码
 				mImageUtil.beginCrop(this, ImageConstant.imageUri);
 			}
@@ -481,7 +481,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 			}
 			break;
 		case 6709: // 裁剪后的
-			if (resultCode != 0 )
+			if (resultCode == -1) // 只有 RESULT_OK 带回裁剪结果，出错时没有
 			{
 				Uri imageUri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				// The cropped image is copied to the fixed per-user path, and that file is what

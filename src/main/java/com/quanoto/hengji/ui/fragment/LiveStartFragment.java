@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +102,9 @@ public class LiveStartFragment extends Fragment implements View.OnClickListener,
 
     private void initData() {
         Activity activity = getActivity();
-        // The receiver is registered on the application context and must be unregistered in
-        // onDestroyView. Each onViewCreated registers once, paired with that one unregister.
+        // The receiver is registered in-app only (IMUtil sends the groupId locally) and must be
+        // unregistered in onDestroyView. Each onViewCreated registers once, paired with that one
+        // unregister.
         mApp = (App) activity.getApplicationContext();
         mImageUtil = new ImageUtil();
         mSelfUserInfo = mApp.getUserSecurity();
@@ -111,7 +113,7 @@ public class LiveStartFragment extends Fragment implements View.OnClickListener,
         mDirectionString = "1";
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CREATE_AVCHATGROUP_ACTION);
-        mApp.registerReceiver(mBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     @Override
@@ -191,7 +193,7 @@ public class LiveStartFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    if (jsonObject.getString("code").equals("10000")) {
+                    if (jsonObject.getString("code").equals("10000") && isAdded()) {
                         mRoomBean = JsonUtil.parseJsonToBean(jsonObject.getString("result"), RoomBean.class);
                         startLive();
                     }
@@ -253,7 +255,7 @@ public class LiveStartFragment extends Fragment implements View.OnClickListener,
             // This reads the cropped image from the "output" extra, copies it to mImagePath, then
             // uploads it. The cover view and key change only once the upload succeeds.
             case 6709:
-                if (resultCode != Activity.RESULT_CANCELED) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = data.getParcelableExtra("output");
                     ImageUtil.saveImageFromUri(resultUri.toString(),mImagePath);
                     ImageUtil.sendImageToServer(mSelfUserInfo.getId(),
@@ -298,7 +300,7 @@ public class LiveStartFragment extends Fragment implements View.OnClickListener,
         super.onDestroyView();
         ButterKnife.unbind(this);
         // This matches the registration in initData.
-        mApp.unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mBroadcastReceiver);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

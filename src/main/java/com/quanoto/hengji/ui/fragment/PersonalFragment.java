@@ -10,6 +10,7 @@ import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -149,10 +150,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     }
 
     private void registerReceiver(){
-        //注册监听器
+        //注册监听器；弹框被返回键关掉时没有注销，先注销，只注册一次
         IntentFilter filter = new IntentFilter();
         filter.addAction(CREATE_AVCHATGROUP_ACTION);
-        mApp.registerReceiver(mBroadcastReceiver,filter);
+        LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(mBroadcastReceiver,filter);
     }
 
 
@@ -237,13 +239,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 intentUpdate.putExtra("getIsUpdate", true);
                 intentUpdate.putExtra("paradeInfo", mRoomBean);
                 mContext.startActivity(intentUpdate);
-                mApp.unregisterReceiver(mBroadcastReceiver);
+                LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mBroadcastReceiver);
                 popupWindow.dismiss(); // 关闭对话框
                 popupWindow = null;
                 break;
             case R.id.popupWindow_delete:
                 DeleteParade();
-                mApp.unregisterReceiver(mBroadcastReceiver);
+                LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mBroadcastReceiver);
                 popupWindow.dismiss(); // 关闭对话框
                 popupWindow = null;
                 break;
@@ -359,7 +361,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (popupWindow != null && popupWindow.isShowing()) {
-                    mApp.unregisterReceiver(mBroadcastReceiver);
+                    LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mBroadcastReceiver);
                     popupWindow.dismiss();
                     popupWindow = null;
                 }
@@ -396,7 +398,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                         List<String> followList = (List<String>) JsonUtil.parseJsonToList(jsonList,new TypeToken<ArrayList<String>>(){}.getType());
                         mApp.setUserSecurity(mUserSecurity);
                         mApp.setFollowList(followList);
-                        setUserInfo();
+                        if (getView() != null) setUserInfo(); // 界面已销毁时只存数据
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -469,7 +471,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (object.getString("code").equals("10000")) {
                         mRoomBean = JsonUtil.parseJsonToBean(object.getString("result"),RoomBean.class);
-                        mApp.unregisterReceiver(mBroadcastReceiver);
+                        LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mBroadcastReceiver);
                         startLive();
                     }
                 } catch (JSONException e) {
@@ -551,7 +553,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            mApp.unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mBroadcastReceiver);
         } catch (IllegalArgumentException e) {
             // 广播接收器未注册或已注销
         }

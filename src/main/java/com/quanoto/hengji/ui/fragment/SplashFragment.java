@@ -109,10 +109,11 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     if (roomList.size() == 0) {
                         return NO_DATA_PAGE;
                     }
-                    mRoomList.addAll(roomList);
-                    // The adapter and refresh layout are changed through runOnUIThread so the view
-                    // updates happen on the main thread.
+                    ArrayList<RoomBean> page = roomList;
+                    // The list, the adapter and refresh layout are changed through runOnUIThread
+                    // so the RecyclerView never sees the list change off the main thread.
                     CommonUtil.runOnUIThread(() -> {
+                        mRoomList.addAll(page);
                         mAdapter.notifyDataSetChanged();
                         mRefreshLayout.setRefreshing(false);
                     });

@@ -41,6 +41,7 @@ public class VideoListFragment extends BaseListFragment {
     protected void refresh() {
         // Cleared before refetching so page 1 replaces the list rather than being appended to it.
         mLiveInfos.clear();
+        mAdapter.notifyDataSetChanged();
         mCurrentPage = 1;
         getData(mCurrentPage);
     }
@@ -68,19 +69,18 @@ public class VideoListFragment extends BaseListFragment {
         App.mHttpHandle.getVideos(map, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                mRefreshLayout.setRefreshing(false);
                 try {
                     String code = jsonObject.getString("code");
                     String resultStr = jsonObject.getString("result");
                     // A result that is the literal text "null", or any code other than "10000",
-                    // counts as no data. Only a toast shows and the refresh indicator is left as
-                    // it is.
+                    // counts as no data, and only a toast shows.
                     if ("10000".equals(code) && !"null".equals(resultStr)) {
                         ArrayList<RoomBean> list;
                         list = (ArrayList) JsonUtil.parseJsonToList(resultStr.toString(), new TypeToken<ArrayList<RoomBean>>() {
                         }.getType());
                         mLiveInfos.addAll(list);
                         mAdapter.notifyDataSetChanged();
-                        mRefreshLayout.setRefreshing(false);
                     } else {
                         ToastUtil.showToast("暂无数据");
                     }

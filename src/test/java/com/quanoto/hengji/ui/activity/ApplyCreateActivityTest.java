@@ -69,6 +69,7 @@ public class ApplyCreateActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(cropped.getPath()).toPath(), photo);
+        screen.receiveResult(crop, 404, new Intent()); // 先有一次裁剪程序出错，什么也没交回
         screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         TestBackend.await(() -> view.getDrawable() != before);
     }

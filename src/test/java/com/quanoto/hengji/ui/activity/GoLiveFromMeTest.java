@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quanoto.hengji.R;
@@ -232,5 +233,23 @@ public class GoLiveFromMeTest {
             idle();
             return texts(main.findViewById(R.id.realAllContent)).contains("周末聊天");
         });
+    }
+
+    @Test
+    public void aParadePopupClosedByBackAndOpenedAgainGoesLiveOnce() {
+        MainActivity main = anchor("13800000002", "222222");
+        tapFloat(main);
+        popup();
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        first.dismiss(); // 返回键关掉弹框
+        main.findViewById(R.id.personal_float).performClick();
+        TestBackend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != first);
+        List<String> starts = new ArrayList<>();
+        App.mRequestQueue.addRequestFinishedListener(request -> starts.add(request.getUrl()));
+        popup().findViewById(R.id.popupWindow_live).performClick();
+        started(Av2Activity.class);
+        long settled = System.currentTimeMillis() + 1000;
+        TestBackend.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, starts.stream().filter(url -> url.endsWith("/livevideo/start")).count());
     }
 }

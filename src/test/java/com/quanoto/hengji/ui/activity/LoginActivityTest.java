@@ -92,6 +92,12 @@ public class LoginActivityTest {
         list.scrollBy(0, 2000);
         list.scrollBy(0, -2000);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
+        // 新的一页只在主线程上放进列表：主线程不动的这两秒里，后台取回了也不动列表
+        home.onRefresh();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test

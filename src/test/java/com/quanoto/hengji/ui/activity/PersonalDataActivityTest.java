@@ -161,6 +161,7 @@ public class PersonalDataActivityTest {
         Intent crop = shadowOf(data).getNextStartedActivity();
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(cropped.getPath()).toPath(), photo);
+        shadowOf(data).receiveResult(crop, 404, new Intent()); // 先有一次裁剪程序出错，什么也没交回
         shadowOf(data).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
 
         // 上传后地址存到后台和本地，图片取得回来，也显示出来

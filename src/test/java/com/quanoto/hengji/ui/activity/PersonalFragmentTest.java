@@ -111,6 +111,34 @@ public class PersonalFragmentTest {
         return texts;
     }
 
+    /** 此后发往后台的头一个 method 请求先扣下，run() 时才发出 */
+    static List<Runnable> hold(String method) {
+        List<Runnable> held = new ArrayList<>();
+        HttpResultHandle http = App.mHttpHandle;
+        App.mHttpHandle = (HttpResultHandle) Proxy.newProxyInstance(HttpResultHandle.class.getClassLoader(),
+                new Class[]{HttpResultHandle.class}, (proxy, m, args) -> {
+                    if (!method.equals(m.getName()) || !held.isEmpty()) {
+                        return m.invoke(http, args);
+                    }
+                    held.add(() -> {
+                        try {
+                            m.invoke(http, args);
+                        } catch (ReflectiveOperationException e) {
+                            throw new AssertionError(e);
+                        }
+                    });
+                    return null;
+                });
+        return held;
+    }
+
+    /** 放出扣下的请求，再等一秒让回复到齐 */
+    static void release(List<Runnable> held) {
+        held.forEach(Runnable::run);
+        long settled = System.currentTimeMillis() + 1000;
+        TestBackend.await(() -> System.currentTimeMillis() > settled);
+    }
+
     /** 滑到列表底部停下 */
     static void scrollToEnd(RecyclerView list) {
         list.smoothScrollBy(0, 100000);
@@ -247,5 +275,59 @@ public class PersonalFragmentTest {
         MainActivity main = me("13800000002", "222222", "主播阿杰");
         main.findViewById(R.id.personal_programme).performClick();
         TestBackend.await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRefreshEmptiesTheListAtOnceAndAnyAnswerStopsTheSpinner() {
+        // 阿花：关注两人，没有粉丝和节目；主播小美：没有关注，两个粉丝，一场节目
+        String[][] users = {{"13800000003", "333333", "阿花"}, {"13800000001", "111111", "主播小美"}};
+        int[][] rows = {{2, 0, 0}, {0, 2, 1}};
+        int[] ids = {R.id.personal_follow_num, R.id.personal_fans_num, R.id.personal_programme};
+        String[] requests = {"getUserFollowing", "getUserFollowers", "getVideos"};
+        for (int u = 0; u < 2; u++) {
+            GlobalHelper.setFirstAuto(false);
+            MainActivity main = me(users[u][0], users[u][1], users[u][2]);
+            for (int i = 0; i < 3; i++) {
+                main.findViewById(ids[i]).performClick();
+                RecyclerView list = list(main, rows[u][i]);
+                SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.base_fragment_swipe);
+                swipe.setRefreshing(true);
+                List<Runnable> held = hold(requests[i]);
+                ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
+                        .findFragmentById(R.id.realAllContent)).onRefresh();
+                idle();
+                assertEquals(0, list.getChildCount());
+                release(held);
+                assertEquals(rows[u][i], list.getAdapter().getItemCount());
+                assertEquals(false, swipe.isRefreshing());
+                main.findViewById(R.id.base_fragment_back).performClick();
+                idle();
+            }
+        }
+    }
+
+    @Test
+    public void answersThatArriveAfterTheUserLeftAScreenAreDroppedQuietly() {
+        MainActivity main = loginAs("13800000004", "444444");
+        // 资料回来之前换到粉丝页；粉丝页（空的）回复之前又返回
+        List<Runnable> user = hold("getUser");
+        main.findViewById(R.id.main_tab_me).performClick();
+        idle();
+        List<Runnable> fans = hold("getUserFollowers");
+        main.findViewById(R.id.personal_fans_num).performClick();
+        idle();
+        release(user);
+        main.findViewById(R.id.base_fragment_back).performClick();
+        idle();
+        release(fans);
+        // 关注页点一个人，资料回来之前返回
+        main.findViewById(R.id.personal_follow_num).performClick();
+        RecyclerView follows = list(main, 1);
+        List<Runnable> member = hold("getMemberInfo");
+        follows.getChildAt(0).performClick();
+        main.findViewById(R.id.base_fragment_back).performClick();
+        idle();
+        release(member);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

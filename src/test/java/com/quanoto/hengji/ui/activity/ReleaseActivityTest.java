@@ -59,6 +59,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -98,8 +99,8 @@ public class ReleaseActivityTest {
         new File(Environment.getExternalStorageDirectory(), "Image/10002_cover.jpg").delete();
     }
 
-    /** 点封面选拍照或相册；宿主的相机或相册、再是裁剪程序交回图片；等上传完封面换上 */
-    private static void pickCover(ReleaseActivity release, int coverId, boolean camera) throws IOException {
+    /** 点封面选拍照或相册；宿主的相机或相册、再是裁剪程序交回图片（cropResult）；成功时等上传完封面换上 */
+    private static void pickCover(ReleaseActivity release, int coverId, boolean camera, int cropResult) throws IOException {
         File picture = new File(release.getCacheDir(), "picked.png");
         Files.copy(ReleaseActivityTest.class.getClassLoader().getResourceAsStream("backend/poster.png"),
                 picture.toPath(), REPLACE_EXISTING);
@@ -115,9 +116,10 @@ public class ReleaseActivityTest {
         Intent crop = shadowOf(release).getNextStartedActivityForResult().intent;
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(picture.toPath(), Paths.get(cropped.getPath()), REPLACE_EXISTING);
-        shadowOf(release).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        boolean ok = cropResult == Activity.RESULT_OK;
+        shadowOf(release).receiveResult(crop, cropResult, ok ? new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped) : new Intent());
         ImageView cover = (ImageView) release.findViewById(coverId);
-        TestBackend.await(() -> !App.isSameDrawable(cover, R.drawable.icon_cover_bg));
+        TestBackend.await(() -> ok != App.isSameDrawable(cover, R.drawable.icon_cover_bg));
     }
 
     /** 开播时间的滚轮：日子往后拨 day 格、小时拨 hour 格，确定 */
@@ -182,7 +184,7 @@ public class ReleaseActivityTest {
         assertEquals("2031-01-31 12:30:00", text(release.findViewById(R.id.select_time), R.id.release_start_time));
         refused(release, R.string.TEXT_EMPTY_COVER);
         assertNull(SENT.get("startLive"));
-        pickCover(release, R.id.live_cover, false);
+        pickCover(release, R.id.live_cover, false, Activity.RESULT_OK);
 
         release.findViewById(R.id.release_begin).performClick();
         assertTrue(release.isFinishing());
@@ -217,7 +219,7 @@ public class ReleaseActivityTest {
         assertNull(SENT.get("getRoomNumber"));
         ((EditText) release.findViewById(R.id.start_videoBitrate)).setText("1200");
         ((EditText) release.findViewById(R.id.start_videoResolution)).setText("2");
-        pickCover(release, R.id.start_cover, true);
+        pickCover(release, R.id.start_cover, true, Activity.RESULT_OK);
 
         start.performClick();
         Intent intent = started(Av2Activity.class);
@@ -234,5 +236,26 @@ public class ReleaseActivityTest {
         assertTrue(room.getGroupId().startsWith("@AVChatRoom#"));
         assertTrue(room.getPushurl().endsWith("/" + sent.get("roomnum")));
         home(main, rows -> isLive(rows.get("现在开播")));
+    }
+
+    @Test
+    public void aFailedCropKeepsTheCoverAndAStartAnsweredAfterTheTabWasLeftOpensNoRoom() throws IOException {
+        ReleaseActivity release = releaseWithNoRoom(anchor("13800000002", "222222"));
+        // 裁剪程序出错（android-crop 的 404），没有交回图片
+        pickCover(release, R.id.live_cover, false, 404);
+        release.findViewById(R.id.release_live_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickCover(release, R.id.start_cover, false, 404);
+        pickCover(release, R.id.start_cover, false, Activity.RESULT_OK);
+        ((EditText) release.findViewById(R.id.start_title)).setText("现在开播");
+        release.findViewById(R.id.tab_13).performClick();
+        // 开播请求回复之前换到预告页
+        List<Runnable> held = PersonalFragmentTest.hold("startLive");
+        release.findViewById(R.id.release_begin).performClick();
+        TestBackend.await(() -> !held.isEmpty());
+        release.findViewById(R.id.release_live_parade).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PersonalFragmentTest.release(held);
+        assertFalse(release.isFinishing());
     }
 }

@@ -1,5 +1,10 @@
 package com.quanoto.hengji;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
+import com.quanoto.hengji.global.App;
+
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +39,15 @@ public class TestBackend {
         // ButterKnife 的防连点开关靠主线程上 post 的任务复位；上个测试没跑完的复位会让之后的点击全被吞掉
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         return server;
+    }
+
+    /** 断网：换上每个请求都以 NoConnectionError 失败的请求队列（下个测试的 App 会新建队列） */
+    public static void offline() {
+        App.mRequestQueue.stop();
+        App.mRequestQueue = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        App.mRequestQueue.start();
     }
 
     /**

@@ -119,6 +119,11 @@ public class App extends Application {
         mActivityList.add(activity);
     }
 
+    // 注册过的界面销毁时移除，列表不再持有它
+    public void removeActivity(Activity activity) {
+        mActivityList.remove(activity);
+    }
+
     public void exit() {
         try {
             for (Activity activity : mActivityList) {

@@ -146,7 +146,8 @@ public class HttpResultHandleImpl implements HttpResultHandle {
 
             @Override
             public void onError(VolleyError error) {
-
+                // 网络、服务器或解析出错时也回调：没有code的结果走调用方的JSON出错分支
+                CallbackData.onSuccess(new JSONObject());
             }
         });
     }

@@ -21,7 +21,7 @@ public class VolleyRequestUtils {
 
     public static void requestStringGet(final Context context, String url, String tag, Map<String, String> headers,
                                         Map<String, String> params, VolleyResponse<String> vif) {
-        requestString(Request.Method.POST, url, tag, headers, params, vif);
+        requestString(Request.Method.GET, url, tag, headers, params, vif);
     }
 
     public static void requestStringPost(String url, String tag, Map<String, String> headers,
@@ -54,7 +54,7 @@ public class VolleyRequestUtils {
 
     public static void requestJSONObjectPost(String url, String tag, Map<String, String> headers,
                                              Map<String, String> params, VolleyResponse<JSONObject> vif) {
-        requestJSONObject(Request.Method.POST, url, tag, null, params, vif);
+        requestJSONObject(Request.Method.POST, url, tag, headers, params, vif);
     }
 
     public static void requestJSONObjectNormalPost(String url, String tag, Map<String, String> headers,
@@ -69,7 +69,7 @@ public class VolleyRequestUtils {
                                          final Map<String, String> params, VolleyResponse<JSONObject> vif) {
         final Map<String, String> headers1 = setAccessToken(headers);
         final Map<String, String> params1 = paramsIsNull(params);
-        Request<JSONObject> request = new JsonObjectRequest(way, url, vif.loadingListener(), vif.errorListener()) {
+        Request<JSONObject> request = new JsonObjectRequest(way, url, new JSONObject(params1), vif.loadingListener(), vif.errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return params1;

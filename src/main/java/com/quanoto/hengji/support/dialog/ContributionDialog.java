@@ -28,6 +28,7 @@ import com.quanoto.hengji.bean.UserBean;
 import com.quanoto.hengji.bean.UserSecurity;
 import com.quanoto.hengji.global.App;
 import com.quanoto.hengji.support.util.JsonUtil;
+import com.quanoto.hengji.support.util.ToastUtil;
 import com.quanoto.hengji.ui.activity.OtherPersonActivity;
 import com.quanoto.hengji.ui.adapter.ContributionAdapter;
 
@@ -162,8 +163,8 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
      * 执行网络请求
      */
     private void getData(final int currentPage) {
-        // Only responses with code "10000" change the list. Other codes, JSON errors and network
-        // failures leave the dialog as it is.
+        // Only responses with code "10000" change the list. Other codes leave the dialog as it is;
+        // JSON errors and network failures only stop the refresh spinner, the latter with a toast.
         String uri = Api.CONTRIBUTION_URL + "?liveId=" + mLiveID + "&currentPage=" + currentPage;
         StringRequest request = new StringRequest(uri, new Response.Listener<String>() {
             @Override
@@ -179,6 +180,7 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
                             // An empty page is detected only by the exact text "[]".
                             if (!"[]".equals(result)) {
                                 mRecyclerView.setVisibility(View.VISIBLE);
+                                mRefreshTv.setVisibility(View.GONE);
                                 ArrayList<UserSecurity> userInfos = (ArrayList<UserSecurity>) JsonUtil.parseJsonToList(result, new TypeToken<ArrayList<UserSecurity>>() {
                                 }.getType());
                                 // Pages are appended in arrival order, and each time a new adapter
@@ -186,28 +188,30 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
                                 mUserInfos.addAll(userInfos);
                                 mAdapter = new ContributionAdapter(mUserInfos);
                                 mRecyclerView.setAdapter(mAdapter);
-                                // The refresh spinner is stopped only on this path, not on an
-                                // empty page or an error.
                                 mAdapter.setOnItemClickListener(listener);
 
                                 //关闭下拉刷新进度
                                 mRefreshLayout.setRefreshing(false);
                             } else {
-                                // An empty first page shows the tap-to-refresh text. An empty
-                                // later page changes nothing.
+                                // An empty first page shows the tap-to-refresh text. Any empty
+                                // page stops the refresh spinner.
                                 if (currentPage == 1) {
                                     mRefreshTv.setVisibility(View.VISIBLE);
                                 }
+                                mRefreshLayout.setRefreshing(false);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mRefreshLayout.setRefreshing(false);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mRefreshLayout.setRefreshing(false);
+                ToastUtil.showToast(App.mContext.getString(R.string.TEXT_NETWORK_ERROR));
             }
         });
         // Volley delivers both callbacks on the main thread, so views can be touched directly.
@@ -262,7 +266,8 @@ public class ContributionDialog extends DialogFragment implements View.OnClickLi
                             JSONObject object = new JSONObject(s);
                             String code = object.getString("code");
                             String result = object.getString("result");
-                            if (code.equals("10000")) {
+                            // The dialog may have been closed while the profile was loading.
+                            if (code.equals("10000") && isAdded()) {
                                 UserBean userBean = JsonUtil.parseJsonToBean(result, UserBean.class);
                                 Intent intent = new Intent(getActivity(), OtherPersonActivity.class);
                                 // The profile is passed under the key "person_info".

@@ -136,10 +136,9 @@ public class IOSAlertDialog {
         btn_pos_lbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed only when a listener is given. With null, tapping the
-                // button does nothing.
+                // The dialog is dismissed whether or not a listener is given.
+                dialog.dismiss();
                 if (listener != null) {
-                    dialog.dismiss();
                     listener.onClick(v);
                 }
             }
@@ -155,7 +154,7 @@ public class IOSAlertDialog {
         } else {
             btn_neg_lbtn.setText("取消");
         }
-        // Unlike the positive button, this one always dismisses, after calling any listener.
+        // Like the positive button, this one always dismisses, here after calling any listener.
         btn_neg_lbtn.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(v);

@@ -92,8 +92,8 @@ public class MemberInfoDialog extends BaseDialog
     }
 
     /**
-     * Must be set before the profile response arrives, because setUserData reads the creator and
-     * title from it.
+     * Set before the profile response arrives, because setUserData reads the creator and title
+     * from it. Without it the card shows no title and always shows the follow option.
      */
     public void setRoomInfo(RoomBean roomBean)
     {
@@ -133,7 +133,8 @@ public class MemberInfoDialog extends BaseDialog
                 try
                 {
                     String code = jsonObject.getString("code");
-                    if ("10000".equals(code))
+                    // The card may have been closed, and its views unbound, while the profile loaded.
+                    if ("10000".equals(code) && isAdded())
                     {
                         String resultJSON = jsonObject.getString("result");
                         mUserBean = JsonUtil.parseJsonToBean(resultJSON, UserBean.class);
@@ -174,12 +175,12 @@ public class MemberInfoDialog extends BaseDialog
         {
             mV.setVisibility(View.GONE);
         }
-        String createId = mRoomInfo.getUser().getId();
+        String createId = mRoomInfo == null ? null : mRoomInfo.getUser().getId();
         String CurrentUserId = mApp.getUserSecurity().getUser().getId();
         List<String> followList = mApp.getFollowList();
 
         //设置房间标题
-        if (mRoomInfo == null || createId.equals(mID))
+        if (mRoomInfo != null && createId.equals(mID))
         {
             mTitleLl.setVisibility(View.VISIBLE);
             mTitle.setText(mRoomInfo.getTitle());

@@ -54,14 +54,15 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
                 return;
             }
             // Compared with the previous pass, not the first. Example: 1800 to 1100 gives 700 >
-            // 300, reported as shown. 1100 to 1800 gives -700, reported as hidden.
+            // 300, reported as shown. 1100 to 1800 gives -700, reported as hidden. A change of 300
+            // or less keeps and reports the previous state.
             int heightDiff = mVisibleHeight - visibleHeight;
             mVisibleHeight = visibleHeight;
             if (heightDiff > 300)
             {
                 mIsKeyboardShow = true;
             }
-            else
+            else if (heightDiff < -300)
             {
                 mIsKeyboardShow = false;
             }

@@ -48,8 +48,8 @@ public class FollowUtil
                         EventBus.getDefault().post(new MessageEvent(size));
                         if (view != null)
                         {
-                            // Only these exact classes are updated; a subclass matches none of the
-                            // checks and keeps its look.
+                            // The image views match by exact class; any TextView, e.g. the AppCompatTextView a
+                            // compat inflater makes, matches the last check.
                             Class<? extends View> viewClass = view.getClass();
                             if (viewClass.equals(ImageView.class))
                             {
@@ -60,7 +60,7 @@ public class FollowUtil
                                 ((AppCompatImageView) view).setImageResource(resource);
                             }
                             // A TextView gets the resource as text and is then hidden.
-                            if (viewClass.equals(TextView.class))
+                            if (view instanceof TextView)
                             {
                                 ((TextView) view).setText(resource);
                                 ((TextView) view).setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class FollowUtil
                                 ((AppCompatImageView) view).setImageResource(resource);
                             }
                             // Unlike followUser, the TextView stays visible here.
-                            if (viewClass.equals(TextView.class))
+                            if (view instanceof TextView)
                             {
                                 ((TextView) view).setText(resource);
 

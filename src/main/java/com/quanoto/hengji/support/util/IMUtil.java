@@ -181,9 +181,9 @@ public class IMUtil {
             @Override
             public void onError(int i, String s) {
                 Toast.makeText(App.mContext, R.string.TEXT_CREATE_GROUP_FAIL, Toast.LENGTH_SHORT).show();
-                // The same broadcast fires on failure too, but here the groupId extra holds the
-                // error description rather than a group id.
-                mIntent.putExtra("groupId", s);
+                // The same broadcast fires on failure too, with an empty groupId, so receivers
+                // stop there.
+                mIntent.putExtra("groupId", "");
                 App.mContext.sendBroadcast(mIntent);
             }
 
@@ -226,8 +226,9 @@ public class IMUtil {
     }
 
     /**
-     * The group state is set up only after the join request succeeds. Failures are ignored, so the
-     * room then gets no conversation or listener.
+     * The group state is set up after the join request answers. On failure the room still gets
+     * its conversation and listener, so sends fail through their callbacks, and a toast tells the
+     * user.
      */
     public void joinIMGroup(final RoomBean mRoomBean, final TIMMessageListener timMessageListener, final Handler handler) {
         mHandler = handler;
@@ -236,6 +237,8 @@ public class IMUtil {
         mTIMGroupManager.applyJoinGroup(mRoomBean.getGroupId(), App.mContext.getString(R.string.apply_join) + mRoomBean.getGroupId(), new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
+                Toast.makeText(App.mContext, R.string.TEXT_JOIN_GROUP_FAIL, Toast.LENGTH_SHORT).show();
+                initTIMGroup(mRoomBean, timMessageListener, handler);
             }
 
             @Override

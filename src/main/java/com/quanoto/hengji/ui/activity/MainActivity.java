@@ -98,4 +98,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         pager.setAdapter(new SplashPagerAdapter(pages));
         pager.setVisibility(View.VISIBLE);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mApp.removeActivity(this);
+    }
 }

@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
         // 绑定布局，初始化View和数据
         ButterKnife.bind(this);
         mApp = ((App) getApplication());
-        // Registers this screen with App. The exit branch below calls mApp.exit().
+        // Registers this screen with App until onDestroy. The exit branch below calls mApp.exit().
         mApp.addActivity(this);
         // 初始化
         initData();
@@ -138,6 +138,7 @@ public class SettingActivity extends Activity implements View.OnClickListener
     protected void onDestroy()
     {
         super.onDestroy();
+        mApp.removeActivity(this);
         App.watch(this);
     }
 }

@@ -1,6 +1,11 @@
 package com.quanoto.hengji.http.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.quanoto.hengji.http.Api;
 
 import com.quanoto.hengji.TestBackend;
 import com.quanoto.hengji.bean.UserSecurity;
@@ -13,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,6 +53,41 @@ public class HttpRequestTest {
         assertEquals("10003", user.getId());
         assertEquals("阿花", user.getUser().getNickName());
         assertEquals("爱看直播", user.getUser().getSignature());
+    }
+
+    @Test
+    public void aFailedRequestStillAnswersTheCallback() throws Exception {
+        TestBackend.reset();
+        TestBackend.offline();
+        assertFalse(send(callback -> App.mHttpHandle.login(new HashMap<>(), callback)).has("code"));
+    }
+
+    @Test
+    public void theStringGetHelperSendsAGetAndTheJsonHelperSendsItsParams() throws Exception {
+        TestBackend.reset();
+        List<Request<?>> sent = new ArrayList<>();
+        App.mRequestQueue.addRequestFinishedListener(sent::add);
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", "10001");
+        VolleyRequestUtils.requestStringGet(null, Api.GET_MEMBER_INFO, "get", null, null, new VolleyResponse<String>() {
+            public void onSuccess(String result) {
+            }
+
+            public void onError(VolleyError error) {
+            }
+        });
+        VolleyRequestUtils.requestJSONObjectPost(Api.GET_MEMBER_INFO, "post", null, params, new VolleyResponse<JSONObject>() {
+            public void onSuccess(JSONObject result) {
+            }
+
+            public void onError(VolleyError error) {
+            }
+        });
+        TestBackend.await(() -> sent.size() == 2);
+        Request<?> get = sent.get(0).getTag().equals("get") ? sent.get(0) : sent.get(1);
+        Request<?> post = sent.get(0) == get ? sent.get(1) : sent.get(0);
+        assertEquals(Request.Method.GET, get.getMethod());
+        assertEquals("10001", new JSONObject(new String(post.getBody(), "UTF-8")).getString("uid"));
     }
 
     private interface Call {

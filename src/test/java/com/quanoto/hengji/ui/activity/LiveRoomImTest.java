@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -239,6 +240,26 @@ public class LiveRoomImTest {
         TestBackend.await(() -> members(host) == 1);
         assertEquals("1", text(host, R.id.av_total_members));
         assertEquals(Collections.singletonList("系统消息：小李 进入了房间"), lines(host));
+    }
+
+    @Test
+    public void aFailedJoinIsToldAndALineSentAfterItFailsWithoutACrash() {
+        RecyclerView list = (RecyclerView) loginAs("13800000003", "333333").findViewById(R.id.splash_recyclerView);
+        TestBackend.await(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.splash_item_cover).performClick();
+        TestBackend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // 进房前 IM 掉线：进群失败
+        ReflectionHelpers.setField(TIMManager.getInstance(), "loginUser", null);
+        Av2Activity room = open();
+        TestBackend.await(() -> app.getString(R.string.TEXT_JOIN_GROUP_FAIL).equals(ShadowToast.getTextOfLatestToast()));
+        room.findViewById(R.id.av_chat).performClick();
+        TestBackend.await(() -> true);
+        EditText input = (EditText) room.findViewById(R.id.av_msg_input);
+        input.setText("你好");
+        room.findViewById(R.id.av_msg_send).performClick();
+        TestBackend.await(() -> true);
+        assertEquals("", input.getText().toString());
+        assertTrue(lines(room).isEmpty());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.quanoto.hengji.global.App;
 import com.quanoto.hengji.http.Api;
 import com.quanoto.hengji.support.dialog.ContributionDialog;
 import com.quanoto.hengji.support.dialog.MemberInfoDialog;
+import com.quanoto.hengji.support.util.FollowUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,7 +37,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 /**
@@ -150,6 +154,45 @@ public class LiveRoomSocialTest {
         Intent main = shadowOf(av).getNextStartedActivity();
         assertEquals(OtherPersonActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("10001", ((UserBean) main.getSerializableExtra("person_info")).getId());
+    }
+
+    @Test
+    public void aCardShownWithoutRoomInfoShowsTheProfileAndTheFollowOption() {
+        MainActivity main = loginAs("13800000003", "333333");
+        MemberInfoDialog card = new MemberInfoDialog();
+        card.setID("10001");
+        card.show(main.getFragmentManager(), "card");
+        settle();
+        View view = card.getDialog().getWindow().getDecorView();
+        TestBackend.await(() -> "主播小美".equals(text(view, R.id.member_name)));
+        assertEquals(View.GONE, view.findViewById(R.id.member_title_ll).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.member_option).getVisibility());
+    }
+
+    @Test
+    public void aCardClosedBeforeItsProfileArrivesIsLeftAlone() {
+        List<String> done = new ArrayList<>();
+        MainActivity main = loginAs("13800000003", "333333");
+        App.mRequestQueue.addRequestFinishedListener(request -> done.add(request.getUrl()));
+        MemberInfoDialog card = new MemberInfoDialog();
+        card.setID("10001");
+        card.show(main.getFragmentManager(), "card");
+        main.getFragmentManager().executePendingTransactions();
+        card.dismiss();
+        main.getFragmentManager().executePendingTransactions();
+        TestBackend.await(() -> done.contains(Api.GET_MEMBER_INFO));
+    }
+
+    @Test
+    public void aCompatTextFollowButtonHidesAfterAFollowAndIsRelabelledAfterAnUnfollow() {
+        TextView button = new AppCompatTextView(loginAs("13800000004", "444444"));
+        Map<String, String> params = new HashMap<>();
+        params.put("followUid", "10002");
+        FollowUtil.followUser(params, button, R.string.TEXT_FOLLOW_YES);
+        TestBackend.await(() -> button.getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.TEXT_FOLLOW_YES), button.getText().toString());
+        FollowUtil.unFollowUser(params, button, R.string.TEXT_FOLLOW_NO);
+        TestBackend.await(() -> app.getString(R.string.TEXT_FOLLOW_NO).equals(button.getText().toString()));
     }
 
     @Test

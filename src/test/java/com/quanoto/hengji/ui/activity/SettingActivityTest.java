@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * 设置页：版本号和缓存大小、清除缓存、关于我们和用户协议、返回
@@ -61,5 +64,14 @@ public class SettingActivityTest {
 
         setting.findViewById(R.id.about_back).performClick();
         assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void aClosedSettingScreenIsNoLongerHeldByTheApp() {
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+        setting.get().findViewById(R.id.about_back).performClick();
+        setting.pause().stop().destroy();
+        List<?> held = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityList");
+        assertFalse(held.contains(setting.get()));
     }
 }

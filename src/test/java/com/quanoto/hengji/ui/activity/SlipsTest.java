@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -280,6 +281,46 @@ public class SlipsTest {
             TestBackend.await(() -> pages.size() == n);
         }
         assertEquals(Arrays.asList("1", "2", "3"), pages);
+    }
+
+    private static ContributionDialog ranking(Activity activity, String liveId) {
+        ContributionDialog ranking = new ContributionDialog();
+        ranking.setLiveID(liveId);
+        ranking.show(activity.getFragmentManager(), "ContributionDialog");
+        TestBackend.await(() -> ranking.getDialog() != null);
+        return ranking;
+    }
+
+    @Test
+    public void aRefreshOfTheRankingThatComesBackEmptyOrFailsStopsTheSpinner() {
+        ContributionDialog ranking = ranking(Robolectric.setupActivity(Activity.class), "2");
+        Dialog dialog = ranking.getDialog();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) dialog.findViewById(R.id.contribution_refresh);
+        TestBackend.await(() -> dialog.findViewById(R.id.contribution_tv).getVisibility() == View.VISIBLE);
+        refresh.setRefreshing(true);
+        ranking.onRefresh();
+        TestBackend.await(() -> !refresh.isRefreshing());
+
+        TestBackend.offline();
+        refresh.setRefreshing(true);
+        ranking.onRefresh();
+        TestBackend.await(() -> !refresh.isRefreshing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.TEXT_NETWORK_ERROR), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheRankingBeforeTheTappedUsersProfileArrivesOpensNothing() {
+        List<String> done = new CopyOnWriteArrayList<>();
+        App.mRequestQueue.addRequestFinishedListener(request -> done.add(request.getUrl()));
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ContributionDialog ranking = ranking(activity, "1");
+        RecyclerView list = (RecyclerView) ranking.getDialog().findViewById(R.id.contribution_rv);
+        TestBackend.await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        ranking.dismiss();
+        activity.getFragmentManager().executePendingTransactions();
+        TestBackend.await(() -> done.stream().anyMatch(url -> url.contains("/user/info")));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.quanoto.hengji;
 
 import android.support.v4.content.LocalBroadcastManager;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
+import com.quanoto.hengji.global.App;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +42,15 @@ public class TestBackend {
         // 应用内广播的 LocalBroadcastManager 是进程里的单例，不清掉的话上个测试的页面还在收广播
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         return server;
+    }
+
+    /** 断网：换上每个请求都以 NoConnectionError 失败的请求队列（下个测试的 App 会新建队列） */
+    public static void offline() {
+        App.mRequestQueue.stop();
+        App.mRequestQueue = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        App.mRequestQueue.start();
     }
 
     /**

@@ -140,6 +140,8 @@ public class Av2ActivityTest {
                 () -> Av2Activity.startActivity(room()));
         KSYMediaPlayer player = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
         TestBackend.await(player::isPlaying);
+        // 进房请求的回复先送到，再离开
+        TestBackend.await(() -> ReflectionHelpers.<java.util.Set<?>>getField(App.mRequestQueue, "mCurrentRequests").isEmpty());
         controller.pause().stop().destroy();
         // 不再拉流
         assertNull(ReflectionHelpers.getField(player, "dataSource"));

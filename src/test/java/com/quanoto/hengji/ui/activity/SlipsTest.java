@@ -262,11 +262,7 @@ public class SlipsTest {
                 pages.add(url.substring(url.indexOf("currentPage=") + 12));
             }
         });
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        ContributionDialog ranking = new ContributionDialog();
-        ranking.setLiveID("1");
-        ranking.show(activity.getFragmentManager(), "ContributionDialog");
-        TestBackend.await(() -> ranking.getDialog() != null);
+        ContributionDialog ranking = ranking(Robolectric.setupActivity(Activity.class), "1");
         RecyclerView list = (RecyclerView) ranking.getDialog().findViewById(R.id.contribution_rv);
         TestBackend.await(() -> list.getAdapter() != null && list.getChildCount() == 1);
 

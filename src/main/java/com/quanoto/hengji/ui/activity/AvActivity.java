@@ -262,19 +262,19 @@ public class AvActivity extends BaseActivity {
     }
 
     // IM 新消息：由 IMUtil 转成 IMGroupMessage 并处理房间消息，转好的列表以 3 交给 mHandler
-    boolean _lambda$new$23(List list) {
+    boolean forwardNewMessages(List list) {
         return IMUtil.getInstance().getTIMMessageListener().onNewMessages(list);
     }
 
     // 在界面线程把消息追加到列表并滚到最新一条
-    void _lambda$null$22(List list) {
+    void appendMessages(List list) {
         mMessages.addAll(list);
         mMessageAdapter.notifyDataSetChanged();
         rv_msg.smoothScrollToPosition(mMessageAdapter.getItemCount());
     }
 
     // 可见高度比根视图矮了超过300像素即键盘弹出：显示输入栏，否则显示底部按钮栏
-    void _lambda$pop_upKeyboard$24() {
+    void switchBottomBarForKeyboard() {
         Rect r = new Rect();
         mRootView.getWindowVisibleDisplayFrame(r);
         boolean isKeyboardShow = mRootView.getRootView().getHeight() - r.height() > 300;
@@ -283,7 +283,7 @@ public class AvActivity extends BaseActivity {
     }
 
     // 点消息的发送者；条目正被移除时 position 为 -1
-    void _lambda$initMessageList$25(View view, int position) {
+    void showSenderInfo(View view, int position) {
         if (position < 0) {
             return;
         }
@@ -294,7 +294,7 @@ public class AvActivity extends BaseActivity {
     }
 
     // 分享按钮没接住的触摸关闭弹窗，事件不消费
-    boolean _lambda$showShare$26(View view, MotionEvent motionEvent) {
+    boolean dismissShareOnTouch(View view, MotionEvent motionEvent) {
         if (null != mPop) {
             mPop.dismiss();
             mPop = null;
@@ -302,26 +302,26 @@ public class AvActivity extends BaseActivity {
         return false;
     }
 
-    static void _lambda$new$27(IMediaPlayer iMediaPlayer) {
+    static void logSeekComplete(IMediaPlayer iMediaPlayer) {
         LogUtil.e(TAG, "onSeekComplete...");
     }
 
     // 错误不标为已处理
-    static boolean _lambda$new$28(IMediaPlayer iMediaPlayer, int what, int extra) {
+    static boolean logPlayerError(IMediaPlayer iMediaPlayer, int what, int extra) {
         LogUtil.e(TAG, "OnErrorListener, Error:" + what + ",extra:" + extra);
         return false;
     }
 
-    static boolean _lambda$new$29(IMediaPlayer iMediaPlayer, int what, int extra) {
+    static boolean ignorePlayerInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         return false;
     }
 
-    static void _lambda$new$31(StringBuffer singleLogContent) {
+    static void logStreamerEvent(StringBuffer singleLogContent) {
         LogUtil.e(TAG, "***onLogEvent : " + singleLogContent.toString());
     }
 
     // 不降噪，原样返回
-    static short[] _lambda$new$32(short[] audioData, int length) {
+    static short[] passAudioThrough(short[] audioData, int length) {
         return audioData;
     }
 

@@ -14,6 +14,6 @@ final class AvActivityErrorListener implements IMediaPlayer.OnErrorListener {
 
     @Override // com.ksyun.media.player.IMediaPlayer.OnErrorListener
     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-        return AvActivity._lambda$new$28(iMediaPlayer, what, extra);
+        return AvActivity.logPlayerError(iMediaPlayer, what, extra);
     }
 }

@@ -19,6 +19,6 @@ final class AvActivityGlobalLayoutListener implements ViewTreeObserver.OnGlobalL
 
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
-        this.activity._lambda$pop_upKeyboard$24();
+        this.activity.switchBottomBarForKeyboard();
     }
 }

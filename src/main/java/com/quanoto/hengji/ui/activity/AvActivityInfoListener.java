@@ -14,6 +14,6 @@ final class AvActivityInfoListener implements IMediaPlayer.OnInfoListener {
 
     @Override // com.ksyun.media.player.IMediaPlayer.OnInfoListener
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-        return AvActivity._lambda$new$29(iMediaPlayer, what, extra);
+        return AvActivity.ignorePlayerInfo(iMediaPlayer, what, extra);
     }
 }

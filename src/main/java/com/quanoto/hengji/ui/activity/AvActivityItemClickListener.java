@@ -21,6 +21,6 @@ final class AvActivityItemClickListener implements MyListItemListener {
 
     @Override // com.quanoto.hengji.ui.adapter.MyListItemListener
     public void onItemClick(View view, int position) {
-        this.activity._lambda$initMessageList$25(view, position);
+        this.activity.showSenderInfo(view, position);
     }
 }

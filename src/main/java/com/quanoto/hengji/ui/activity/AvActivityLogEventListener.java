@@ -14,6 +14,6 @@ final class AvActivityLogEventListener implements OnLogEventListener {
 
     @Override // com.ralviria.recordlib.service.stats.OnLogEventListener
     public void onLogEvent(StringBuffer stringBuffer) {
-        AvActivity._lambda$new$31(stringBuffer);
+        AvActivity.logStreamerEvent(stringBuffer);
     }
 }

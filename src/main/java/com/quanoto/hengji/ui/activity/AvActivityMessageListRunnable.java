@@ -21,6 +21,6 @@ final class AvActivityMessageListRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.activity._lambda$null$22(this.list);
+        this.activity.appendMessages(this.list);
     }
 }

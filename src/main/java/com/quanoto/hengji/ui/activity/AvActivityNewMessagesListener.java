@@ -21,6 +21,6 @@ final class AvActivityNewMessagesListener implements TIMMessageListener {
 
     @Override // com.tencent.TIMMessageListener
     public boolean onNewMessages(List list) {
-        return this.activity._lambda$new$23(list);
+        return this.activity.forwardNewMessages(list);
     }
 }

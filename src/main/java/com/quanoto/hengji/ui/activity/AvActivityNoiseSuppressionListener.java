@@ -14,6 +14,6 @@ final class AvActivityNoiseSuppressionListener implements OnNoiseSuppressionList
 
     @Override // com.ralviria.recordlib.service.util.audio.OnNoiseSuppressionListener
     public short[] OnFilterNosie(short[] samples, int length) {
-        return AvActivity._lambda$new$32(samples, length);
+        return AvActivity.passAudioThrough(samples, length);
     }
 }

@@ -14,6 +14,6 @@ final class AvActivitySeekCompleteListener implements IMediaPlayer.OnSeekComplet
 
     @Override // com.ksyun.media.player.IMediaPlayer.OnSeekCompleteListener
     public void onSeekComplete(IMediaPlayer iMediaPlayer) {
-        AvActivity._lambda$new$27(iMediaPlayer);
+        AvActivity.logSeekComplete(iMediaPlayer);
     }
 }

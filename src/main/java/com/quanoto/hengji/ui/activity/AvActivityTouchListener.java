@@ -20,6 +20,6 @@ final class AvActivityTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return this.activity._lambda$showShare$26(view, motionEvent);
+        return this.activity.dismissShareOnTouch(view, motionEvent);
     }
 }

@@ -135,7 +135,7 @@ public class AvActivity extends BaseActivity {
                     AppMessage.makeAlertText(AvActivity.this, (String) msg.obj).show();
                     break;
                 case 3:
-                    runOnUiThread(AvActivityMessageListRunnable.lambdaFactory$(AvActivity.this, (List) msg.obj));
+                    runOnUiThread(AvActivityMessageListRunnable.create(AvActivity.this, (List) msg.obj));
                     break;
                 default:
                     break;
@@ -172,11 +172,11 @@ public class AvActivity extends BaseActivity {
         if (mApp.isCreator()) {
             mCameraPreview.setVisibility(View.VISIBLE);
             setStreamData();
-            IMUtil.getInstance().initTIMGroup(mRoomBean, AvActivityNewMessagesListener.lambdaFactory$(this), mHandler);
+            IMUtil.getInstance().initTIMGroup(mRoomBean, AvActivityNewMessagesListener.create(this), mHandler);
         } else {
             mVideoSurfaceView.setVisibility(View.VISIBLE);
             setPlayerData();
-            IMUtil.getInstance().joinIMGroup(mRoomBean, AvActivityNewMessagesListener.lambdaFactory$(this), mHandler);
+            IMUtil.getInstance().joinIMGroup(mRoomBean, AvActivityNewMessagesListener.create(this), mHandler);
         }
     }
 
@@ -197,8 +197,8 @@ public class AvActivity extends BaseActivity {
         mStreamer.setConfig(builder.build());
         mStreamer.setDisplayPreview((CameraGLSurfaceView) mCameraPreview);
         mStreamer.setOnStatusListener(new AvActivityStatusListener(this));
-        mStreamer.setOnLogListener(AvActivityLogEventListener.lambdaFactory$());
-        mStreamer.setOnNoiseSuppressionListener(AvActivityNoiseSuppressionListener.lambdaFactory$());
+        mStreamer.setOnLogListener(AvActivityLogEventListener.getInstance());
+        mStreamer.setOnNoiseSuppressionListener(AvActivityNoiseSuppressionListener.getInstance());
 
         audio_mix = ((AudioManager) getSystemService(AUDIO_SERVICE)).isWiredHeadsetOn();
         if (audio_mix) {
@@ -212,9 +212,9 @@ public class AvActivity extends BaseActivity {
     private void setPlayerData() {
         mMediaPlayer = new KSYMediaPlayer.Builder(mApp).build();
         mMediaPlayer.setOnPreparedListener(mp -> mMediaPlayer.start());
-        mMediaPlayer.setOnSeekCompleteListener(AvActivitySeekCompleteListener.lambdaFactory$());
-        mMediaPlayer.setOnErrorListener(AvActivityErrorListener.lambdaFactory$());
-        mMediaPlayer.setOnInfoListener(AvActivityInfoListener.lambdaFactory$());
+        mMediaPlayer.setOnSeekCompleteListener(AvActivitySeekCompleteListener.getInstance());
+        mMediaPlayer.setOnErrorListener(AvActivityErrorListener.getInstance());
+        mMediaPlayer.setOnInfoListener(AvActivityInfoListener.getInstance());
         mMediaPlayer.setDisplay(mVideoSurfaceView.getHolder());
         try {
             mMediaPlayer.setDataSource(mRoomBean.getUrl());
@@ -230,7 +230,7 @@ public class AvActivity extends BaseActivity {
     private void initMessageList() {
         mMessageAdapter = new MGroupMessageAdapter(mMessages, this);
         // 须在第一个条目创建前设置，条目创建时复制这个监听
-        mMessageAdapter.setOnListItemListener(AvActivityItemClickListener.lambdaFactory$(this));
+        mMessageAdapter.setOnListItemListener(AvActivityItemClickListener.create(this));
         rv_msg.setLayoutManager(new LinearLayoutManager(this));
         rv_msg.setAdapter(mMessageAdapter);
     }
@@ -239,7 +239,7 @@ public class AvActivity extends BaseActivity {
      * 弹出键盘输入聊天，底部栏随键盘切换
      */
     private void pop_upKeyboard() {
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(AvActivityGlobalLayoutListener.lambdaFactory$(this));
+        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(AvActivityGlobalLayoutListener.create(this));
         CommonUtil.showSoftKeyboard(mEditTextInputMsg);
     }
 
@@ -254,7 +254,7 @@ public class AvActivity extends BaseActivity {
         mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels / 3);
         mPop.setAnimationStyle(R.style.PopWindow_anim);
         mPop.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
-        view.setOnTouchListener(AvActivityTouchListener.lambdaFactory$(this));
+        view.setOnTouchListener(AvActivityTouchListener.create(this));
     }
 
     private void shareAction(SHARE_MEDIA share_media) {

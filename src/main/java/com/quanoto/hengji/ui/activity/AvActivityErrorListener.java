@@ -8,7 +8,7 @@ final class AvActivityErrorListener implements IMediaPlayer.OnErrorListener {
     private AvActivityErrorListener() {
     }
 
-    public static IMediaPlayer.OnErrorListener lambdaFactory$() {
+    public static IMediaPlayer.OnErrorListener getInstance() {
         return instance;
     }
 

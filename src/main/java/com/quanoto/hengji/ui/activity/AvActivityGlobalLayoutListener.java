@@ -9,11 +9,11 @@ final class AvActivityGlobalLayoutListener implements ViewTreeObserver.OnGlobalL
         this.activity = avActivity;
     }
 
-    private static ViewTreeObserver.OnGlobalLayoutListener get$Lambda(AvActivity avActivity) {
+    private static ViewTreeObserver.OnGlobalLayoutListener newInstance(AvActivity avActivity) {
         return new AvActivityGlobalLayoutListener(avActivity);
     }
 
-    public static ViewTreeObserver.OnGlobalLayoutListener lambdaFactory$(AvActivity avActivity) {
+    public static ViewTreeObserver.OnGlobalLayoutListener create(AvActivity avActivity) {
         return new AvActivityGlobalLayoutListener(avActivity);
     }
 

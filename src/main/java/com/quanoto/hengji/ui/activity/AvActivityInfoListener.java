@@ -8,7 +8,7 @@ final class AvActivityInfoListener implements IMediaPlayer.OnInfoListener {
     private AvActivityInfoListener() {
     }
 
-    public static IMediaPlayer.OnInfoListener lambdaFactory$() {
+    public static IMediaPlayer.OnInfoListener getInstance() {
         return instance;
     }
 

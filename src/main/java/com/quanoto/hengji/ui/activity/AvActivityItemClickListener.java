@@ -11,11 +11,11 @@ final class AvActivityItemClickListener implements MyListItemListener {
         this.activity = avActivity;
     }
 
-    private static MyListItemListener get$Lambda(AvActivity avActivity) {
+    private static MyListItemListener newInstance(AvActivity avActivity) {
         return new AvActivityItemClickListener(avActivity);
     }
 
-    public static MyListItemListener lambdaFactory$(AvActivity avActivity) {
+    public static MyListItemListener create(AvActivity avActivity) {
         return new AvActivityItemClickListener(avActivity);
     }
 

@@ -8,7 +8,7 @@ final class AvActivityLogEventListener implements OnLogEventListener {
     private AvActivityLogEventListener() {
     }
 
-    public static OnLogEventListener lambdaFactory$() {
+    public static OnLogEventListener getInstance() {
         return instance;
     }
 

@@ -11,11 +11,11 @@ final class AvActivityMessageListRunnable implements Runnable {
         this.list = list;
     }
 
-    private static Runnable get$Lambda(AvActivity avActivity, List list) {
+    private static Runnable newInstance(AvActivity avActivity, List list) {
         return new AvActivityMessageListRunnable(avActivity, list);
     }
 
-    public static Runnable lambdaFactory$(AvActivity avActivity, List list) {
+    public static Runnable create(AvActivity avActivity, List list) {
         return new AvActivityMessageListRunnable(avActivity, list);
     }
 

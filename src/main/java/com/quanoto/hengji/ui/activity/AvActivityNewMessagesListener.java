@@ -11,11 +11,11 @@ final class AvActivityNewMessagesListener implements TIMMessageListener {
         this.activity = avActivity;
     }
 
-    private static TIMMessageListener get$Lambda(AvActivity avActivity) {
+    private static TIMMessageListener newInstance(AvActivity avActivity) {
         return new AvActivityNewMessagesListener(avActivity);
     }
 
-    public static TIMMessageListener lambdaFactory$(AvActivity avActivity) {
+    public static TIMMessageListener create(AvActivity avActivity) {
         return new AvActivityNewMessagesListener(avActivity);
     }
 

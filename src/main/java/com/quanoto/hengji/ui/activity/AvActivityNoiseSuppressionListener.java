@@ -8,7 +8,7 @@ final class AvActivityNoiseSuppressionListener implements OnNoiseSuppressionList
     private AvActivityNoiseSuppressionListener() {
     }
 
-    public static OnNoiseSuppressionListener lambdaFactory$() {
+    public static OnNoiseSuppressionListener getInstance() {
         return instance;
     }
 

@@ -8,7 +8,7 @@ final class AvActivitySeekCompleteListener implements IMediaPlayer.OnSeekComplet
     private AvActivitySeekCompleteListener() {
     }
 
-    public static IMediaPlayer.OnSeekCompleteListener lambdaFactory$() {
+    public static IMediaPlayer.OnSeekCompleteListener getInstance() {
         return instance;
     }
 

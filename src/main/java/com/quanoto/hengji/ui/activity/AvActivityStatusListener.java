@@ -50,7 +50,7 @@ class AvActivityStatusListener implements OnStatusListener {
                         this.avActivity.mStreamer.updateUrl(this.avActivity.mRoomBean.getPushurl());
                     }
                     if (!this.avActivity.executorService.isShutdown()) {
-                        this.avActivity.executorService.submit(AvActivityStatusListenerReconnectTask.lambdaFactory$(this));
+                        this.avActivity.executorService.submit(AvActivityStatusListenerReconnectTask.create(this));
                         return;
                     }
                     return;

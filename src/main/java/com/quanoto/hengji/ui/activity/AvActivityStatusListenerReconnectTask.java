@@ -7,11 +7,11 @@ final class AvActivityStatusListenerReconnectTask implements Runnable {
         this.listener = avActivityStatusListener;
     }
 
-    private static Runnable get$Lambda(AvActivityStatusListener avActivityStatusListener) {
+    private static Runnable newInstance(AvActivityStatusListener avActivityStatusListener) {
         return new AvActivityStatusListenerReconnectTask(avActivityStatusListener);
     }
 
-    public static Runnable lambdaFactory$(AvActivityStatusListener avActivityStatusListener) {
+    public static Runnable create(AvActivityStatusListener avActivityStatusListener) {
         return new AvActivityStatusListenerReconnectTask(avActivityStatusListener);
     }
 

@@ -10,11 +10,11 @@ final class AvActivityTouchListener implements View.OnTouchListener {
         this.activity = avActivity;
     }
 
-    private static View.OnTouchListener get$Lambda(AvActivity avActivity) {
+    private static View.OnTouchListener newInstance(AvActivity avActivity) {
         return new AvActivityTouchListener(avActivity);
     }
 
-    public static View.OnTouchListener lambdaFactory$(AvActivity avActivity) {
+    public static View.OnTouchListener create(AvActivity avActivity) {
         return new AvActivityTouchListener(avActivity);
     }
 

@@ -106,7 +106,7 @@ public class AvActivity extends BaseActivity {
     //推流出错后的重连在这个单线程里排队
     ExecutorService executorService = Executors.newSingleThreadExecutor();
     //只在界面可见时重连推流
-    boolean mAcitivityResumed = false;
+    boolean mActivityResumed = false;
     //插着耳机推流(耳返混音)，重连成功后恢复
     boolean audio_mix = false;
 
@@ -328,7 +328,7 @@ public class AvActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mAcitivityResumed = true;
+        mActivityResumed = true;
         if (mStreamer != null) mStreamer.onResume();
         if (mMediaPlayer != null) mMediaPlayer.start();
     }
@@ -336,7 +336,7 @@ public class AvActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mAcitivityResumed = false;
+        mActivityResumed = false;
         if (mStreamer != null) mStreamer.onPause();
         if (mMediaPlayer != null) mMediaPlayer.pause();
     }

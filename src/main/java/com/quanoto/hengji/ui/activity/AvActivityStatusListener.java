@@ -65,7 +65,7 @@ class AvActivityStatusListener implements OnStatusListener {
         while (needReconnect) {
             try {
                 Thread.sleep(3000L);
-                if (this.avActivity.mAcitivityResumed && this.avActivity.mStreamer.startStream()) {
+                if (this.avActivity.mActivityResumed && this.avActivity.mStreamer.startStream()) {
                     needReconnect = false;
                     if (this.avActivity.audio_mix) {
                         this.avActivity.mStreamer.setHeadsetPlugged(true);

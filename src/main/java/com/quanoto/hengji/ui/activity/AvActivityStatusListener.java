@@ -42,8 +42,7 @@ class AvActivityStatusListener implements OnStatusListener {
                 }
                 return;
             default:
-                boolean isSuccessed = msg != null;
-                if (isSuccessed) {
+                if (msg != null) {
                     if (TextUtils.isEmpty(this.avActivity.mRoomBean.getPushurl())) {
                         this.avActivity.mStreamer.updateUrl("rtmp://test.uplive.ksyun.com/live/androidtest");
                     } else {

@@ -1,17 +1,5 @@
 package com.quanoto.hengji.ui.activity;
 
-import android.opengl.GLSurfaceView;
-import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceView;
-import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.quanoto.hengji.R;
@@ -19,25 +7,25 @@ import com.quanoto.hengji.R;
 public class AvActivity$$ViewBinder<T extends AvActivity> implements ButterKnife.ViewBinder<T> {
     @Override // butterknife.ButterKnife.ViewBinder
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.mEditTextInputMsg = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.av_msg_input, "field 'mEditTextInputMsg'"), R.id.av_msg_input, "field 'mEditTextInputMsg'");
-        target.mButtonSendMsg = (Button) finder.castView((View) finder.findRequiredView(source, R.id.av_msg_send, "field 'mButtonSendMsg'"), R.id.av_msg_send, "field 'mButtonSendMsg'");
-        target.mButtonSwitchCamera = (ImageButton) finder.castView((View) finder.findRequiredView(source, R.id.av_switch_camera, "field 'mButtonSwitchCamera'"), R.id.av_switch_camera, "field 'mButtonSwitchCamera'");
-        target.rl_bottom = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.av_option_rl, "field 'rl_bottom'"), R.id.av_option_rl, "field 'rl_bottom'");
-        target.tv_praiseNum = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.av_praise, "field 'tv_praiseNum'"), R.id.av_praise, "field 'tv_praiseNum'");
-        target.mButtonPraise = (ImageButton) finder.castView((View) finder.findRequiredView(source, R.id.av_flower, "field 'mButtonPraise'"), R.id.av_flower, "field 'mButtonPraise'");
-        target.ll_chat_bottom = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.av_chat_ll, "field 'll_chat_bottom'"), R.id.av_chat_ll, "field 'll_chat_bottom'");
-        target.rv_msg = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.av_msg_list, "field 'rv_msg'"), R.id.av_msg_list, "field 'rv_msg'");
-        target.head_icon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.av_head, "field 'head_icon'"), R.id.av_head, "field 'head_icon'");
-        target.mRootView = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.av_layout, "field 'mRootView'"), R.id.av_layout, "field 'mRootView'");
-        target.rl_top_bar = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.av_top_rl, "field 'rl_top_bar'"), R.id.av_top_rl, "field 'rl_top_bar'");
-        target.rv_member = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.av_members_list, "field 'rv_member'"), R.id.av_members_list, "field 'rv_member'");
-        target.tv_onlineNum = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.av_total_members, "field 'tv_onlineNum'"), R.id.av_total_members, "field 'tv_onlineNum'");
-        target.creator_name = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.av_name, "field 'creator_name'"), R.id.av_name, "field 'creator_name'");
-        target.btn_empty = (Button) finder.castView((View) finder.findRequiredView(source, R.id.av_empty_btn, "field 'btn_empty'"), R.id.av_empty_btn, "field 'btn_empty'");
-        target.mCameraPreview = (GLSurfaceView) finder.castView((View) finder.findRequiredView(source, R.id.av_stream, "field 'mCameraPreview'"), R.id.av_stream, "field 'mCameraPreview'");
-        target.mVideoSurfaceView = (SurfaceView) finder.castView((View) finder.findRequiredView(source, R.id.av_player, "field 'mVideoSurfaceView'"), R.id.av_player, "field 'mVideoSurfaceView'");
-        target.enable_beauty = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.av_beauty, "field 'enable_beauty'"), R.id.av_beauty, "field 'enable_beauty'");
-        target.mTime = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.av_time, "field 'mTime'"), R.id.av_time, "field 'mTime'");
+        target.mEditTextInputMsg = finder.castView(finder.findRequiredView(source, R.id.av_msg_input, "field 'mEditTextInputMsg'"), R.id.av_msg_input, "field 'mEditTextInputMsg'");
+        target.mButtonSendMsg = finder.castView(finder.findRequiredView(source, R.id.av_msg_send, "field 'mButtonSendMsg'"), R.id.av_msg_send, "field 'mButtonSendMsg'");
+        target.mButtonSwitchCamera = finder.castView(finder.findRequiredView(source, R.id.av_switch_camera, "field 'mButtonSwitchCamera'"), R.id.av_switch_camera, "field 'mButtonSwitchCamera'");
+        target.rl_bottom = finder.castView(finder.findRequiredView(source, R.id.av_option_rl, "field 'rl_bottom'"), R.id.av_option_rl, "field 'rl_bottom'");
+        target.tv_praiseNum = finder.castView(finder.findRequiredView(source, R.id.av_praise, "field 'tv_praiseNum'"), R.id.av_praise, "field 'tv_praiseNum'");
+        target.mButtonPraise = finder.castView(finder.findRequiredView(source, R.id.av_flower, "field 'mButtonPraise'"), R.id.av_flower, "field 'mButtonPraise'");
+        target.ll_chat_bottom = finder.castView(finder.findRequiredView(source, R.id.av_chat_ll, "field 'll_chat_bottom'"), R.id.av_chat_ll, "field 'll_chat_bottom'");
+        target.rv_msg = finder.castView(finder.findRequiredView(source, R.id.av_msg_list, "field 'rv_msg'"), R.id.av_msg_list, "field 'rv_msg'");
+        target.head_icon = finder.castView(finder.findRequiredView(source, R.id.av_head, "field 'head_icon'"), R.id.av_head, "field 'head_icon'");
+        target.mRootView = finder.castView(finder.findRequiredView(source, R.id.av_layout, "field 'mRootView'"), R.id.av_layout, "field 'mRootView'");
+        target.rl_top_bar = finder.castView(finder.findRequiredView(source, R.id.av_top_rl, "field 'rl_top_bar'"), R.id.av_top_rl, "field 'rl_top_bar'");
+        target.rv_member = finder.castView(finder.findRequiredView(source, R.id.av_members_list, "field 'rv_member'"), R.id.av_members_list, "field 'rv_member'");
+        target.tv_onlineNum = finder.castView(finder.findRequiredView(source, R.id.av_total_members, "field 'tv_onlineNum'"), R.id.av_total_members, "field 'tv_onlineNum'");
+        target.creator_name = finder.castView(finder.findRequiredView(source, R.id.av_name, "field 'creator_name'"), R.id.av_name, "field 'creator_name'");
+        target.btn_empty = finder.castView(finder.findRequiredView(source, R.id.av_empty_btn, "field 'btn_empty'"), R.id.av_empty_btn, "field 'btn_empty'");
+        target.mCameraPreview = finder.castView(finder.findRequiredView(source, R.id.av_stream, "field 'mCameraPreview'"), R.id.av_stream, "field 'mCameraPreview'");
+        target.mVideoSurfaceView = finder.castView(finder.findRequiredView(source, R.id.av_player, "field 'mVideoSurfaceView'"), R.id.av_player, "field 'mVideoSurfaceView'");
+        target.enable_beauty = finder.castView(finder.findRequiredView(source, R.id.av_beauty, "field 'enable_beauty'"), R.id.av_beauty, "field 'enable_beauty'");
+        target.mTime = finder.castView(finder.findRequiredView(source, R.id.av_time, "field 'mTime'"), R.id.av_time, "field 'mTime'");
     }
 
     @Override // butterknife.ButterKnife.ViewBinder

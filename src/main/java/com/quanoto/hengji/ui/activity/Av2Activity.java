@@ -187,7 +187,7 @@ public class Av2Activity extends BaseActivity {
         mStreamer = new KSYStreamer(this);
         mStreamer.setConfig(mBuilder.build());
         mStreamer.setDisplayPreview(mStreamView);
-        mStreamer.setOnStatusListener(mOnErrorListener);
+        mStreamer.setOnStatusListener(mOnStatusListener);
         mStreamer.setOnLogListener(mOnLogListener);
         mStreamer.setOnNoiseSuppressionListener(mOnNsListener);
         mStreamer.enableDebugLog(true);
@@ -358,7 +358,7 @@ public class Av2Activity extends BaseActivity {
         if (mMediaPlayer != null) mMediaPlayer.start();
     }
 
-    public OnStatusListener mOnErrorListener = new OnStatusListener() {
+    public OnStatusListener mOnStatusListener = new OnStatusListener() {
 
         @Override
         public void onStatus(int what, int msg1, int msg2, String msg3) {

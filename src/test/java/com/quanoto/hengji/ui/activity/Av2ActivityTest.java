@@ -85,7 +85,7 @@ public class Av2ActivityTest {
         List<Integer> statuses = Collections.synchronizedList(new ArrayList<>());
         streamer.setOnStatusListener((what, arg1, arg2, msg) -> {
             statuses.add(what);
-            activity.mOnErrorListener.onStatus(what, arg1, arg2, msg);
+            activity.mOnStatusListener.onStatus(what, arg1, arg2, msg);
         });
         // GL 线程在显示表面建好后的第一次调用：打开相机，报 1000，直播间随即 startStream
         SurfaceStreamRenderer renderer = ReflectionHelpers.getField(streamer, "renderer");

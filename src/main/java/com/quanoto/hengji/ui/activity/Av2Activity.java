@@ -294,7 +294,7 @@ public class Av2Activity extends BaseActivity {
         return mFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
-    public IMediaPlayer.OnInfoListener mOnInfoListener = (iMediaPlayer, i, i1) -> {
+    public IMediaPlayer.OnInfoListener mOnInfoListener = (iMediaPlayer, what, extra) -> {
 
         return false;
     };
@@ -326,13 +326,13 @@ public class Av2Activity extends BaseActivity {
 
         }
     };
-    private IMediaPlayer.OnErrorListener mErrorListener = (iMediaPlayer, i, i1) -> {
-        switch (i) {
+    private IMediaPlayer.OnErrorListener mErrorListener = (iMediaPlayer, what, extra) -> {
+        switch (what) {
             case 1:
-                LogUtil.e(TAG, "OnErrorListener, Error Unknown:" + i + ",extra:" + i1);
+                LogUtil.e(TAG, "OnErrorListener, Error Unknown:" + what + ",extra:" + extra);
                 break;
             default:
-                LogUtil.e(TAG, "OnErrorListener, Error:" + i + ",extra:" + i1);
+                LogUtil.e(TAG, "OnErrorListener, Error:" + what + ",extra:" + extra);
         }
 
         // Returns false, so the error is not marked as handled.
@@ -361,7 +361,7 @@ public class Av2Activity extends BaseActivity {
     public OnStatusListener mOnStatusListener = new OnStatusListener() {
 
         @Override
-        public void onStatus(int what, int msg1, int msg2, String msg3) {
+        public void onStatus(int what, int arg1, int arg2, String msg) {
             switch (what) {
                 case -1007:
                     // Status callbacks are relayed to mHandler so the work runs on the main
@@ -384,7 +384,7 @@ public class Av2Activity extends BaseActivity {
                     break;
                 default:
                     // 出错后重设推流地址并每隔2秒尝试重新推流
-                    if (msg3 != null) {
+                    if (msg != null) {
                         // The push address is reset before retrying, falling back to a fixed
                         // address when the room has none. Retries only start when the status
                         // carries a non-null message.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quanoto.hengji.http.Api;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -111,7 +112,7 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
     }
 
     private void unFocusCreator() {
-        StringRequest request = new StringRequest(1, Api.UNFOLLOW_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Api.UNFOLLOW_URL, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String s) {
                 Log.e("取消关注", s);
@@ -144,7 +145,7 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
     }
 
     private void focusCreator() {
-        StringRequest request = new StringRequest(1, Api.FOLLOW_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Api.FOLLOW_URL, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String s) {
                 Log.e("关注：", s);

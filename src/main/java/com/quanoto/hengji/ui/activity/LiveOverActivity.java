@@ -122,8 +122,8 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
                         btn_focus.setText("关注主播");
                         mApp.getFollowList().remove(creatorID);
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 btn_focus.setEnabled(true);
             }
@@ -155,8 +155,8 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
                         btn_focus.setText("已关注");
                         mApp.getFollowList().add(creatorID);
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 btn_focus.setEnabled(true);
             }

@@ -209,8 +209,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
             mGender.setText("女");
         }
         // 判断用户类型，不是 "p" 类型时显示认证信息
-        boolean b = "p".equals(type);
-        if (!b) {
+        if (!"p".equals(type)) {
             mAuth.setVisibility(View.VISIBLE);
         }
         // 设置认证信息

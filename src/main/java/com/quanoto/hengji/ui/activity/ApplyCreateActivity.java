@@ -104,7 +104,7 @@ public class ApplyCreateActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.quanoto.hengji.R.layout.activity_apply_create);
+        setContentView(R.layout.activity_apply_create);
         // Must follow setContentView so the bound ids exist, and must precede initData, whose
         // async response writes into these views.
         ButterKnife.bind(this);
@@ -207,7 +207,7 @@ public class ApplyCreateActivity extends Activity implements View.OnClickListene
             // "10000" is the success code, and a literal "null" result means no earlier
             // application exists. In both other cases the form stays blank.
             if ("10000".equals(code) && !"null".equals(result)) {
-                ApplyBean applyBean = JsonUtil.parseJsonToBean(result.toString(), ApplyBean.class);
+                ApplyBean applyBean = JsonUtil.parseJsonToBean(result, ApplyBean.class);
                 mNameEt.setText(applyBean.getRealname());
                 mGenderTv.setText(applyBean.getGender());
                 mMobileEt.setText(applyBean.getMobile());

@@ -106,7 +106,7 @@ public class AvActivity extends BaseActivity {
     //推流出错后的重连在这个单线程里排队
     ExecutorService executorService = Executors.newSingleThreadExecutor();
     //只在界面可见时重连推流
-    boolean mAcitivityResumed = false;
+    boolean mActivityResumed = false;
     //插着耳机推流(耳返混音)，重连成功后恢复
     boolean audio_mix = false;
 
@@ -135,7 +135,7 @@ public class AvActivity extends BaseActivity {
                     AppMessage.makeAlertText(AvActivity.this, (String) msg.obj).show();
                     break;
                 case 3:
-                    runOnUiThread(AvActivityMessageListRunnable.lambdaFactory$(AvActivity.this, (List) msg.obj));
+                    runOnUiThread(AvActivityMessageListRunnable.create(AvActivity.this, (List) msg.obj));
                     break;
                 default:
                     break;
@@ -172,11 +172,11 @@ public class AvActivity extends BaseActivity {
         if (mApp.isCreator()) {
             mCameraPreview.setVisibility(View.VISIBLE);
             setStreamData();
-            IMUtil.getInstance().initTIMGroup(mRoomBean, AvActivityNewMessagesListener.lambdaFactory$(this), mHandler);
+            IMUtil.getInstance().initTIMGroup(mRoomBean, AvActivityNewMessagesListener.create(this), mHandler);
         } else {
             mVideoSurfaceView.setVisibility(View.VISIBLE);
             setPlayerData();
-            IMUtil.getInstance().joinIMGroup(mRoomBean, AvActivityNewMessagesListener.lambdaFactory$(this), mHandler);
+            IMUtil.getInstance().joinIMGroup(mRoomBean, AvActivityNewMessagesListener.create(this), mHandler);
         }
     }
 
@@ -197,8 +197,8 @@ public class AvActivity extends BaseActivity {
         mStreamer.setConfig(builder.build());
         mStreamer.setDisplayPreview((CameraGLSurfaceView) mCameraPreview);
         mStreamer.setOnStatusListener(new AvActivityStatusListener(this));
-        mStreamer.setOnLogListener(AvActivityLogEventListener.lambdaFactory$());
-        mStreamer.setOnNoiseSuppressionListener(AvActivityNoiseSuppressionListener.lambdaFactory$());
+        mStreamer.setOnLogListener(AvActivityLogEventListener.getInstance());
+        mStreamer.setOnNoiseSuppressionListener(AvActivityNoiseSuppressionListener.getInstance());
 
         audio_mix = ((AudioManager) getSystemService(AUDIO_SERVICE)).isWiredHeadsetOn();
         if (audio_mix) {
@@ -212,9 +212,9 @@ public class AvActivity extends BaseActivity {
     private void setPlayerData() {
         mMediaPlayer = new KSYMediaPlayer.Builder(mApp).build();
         mMediaPlayer.setOnPreparedListener(mp -> mMediaPlayer.start());
-        mMediaPlayer.setOnSeekCompleteListener(AvActivitySeekCompleteListener.lambdaFactory$());
-        mMediaPlayer.setOnErrorListener(AvActivityErrorListener.lambdaFactory$());
-        mMediaPlayer.setOnInfoListener(AvActivityInfoListener.lambdaFactory$());
+        mMediaPlayer.setOnSeekCompleteListener(AvActivitySeekCompleteListener.getInstance());
+        mMediaPlayer.setOnErrorListener(AvActivityErrorListener.getInstance());
+        mMediaPlayer.setOnInfoListener(AvActivityInfoListener.getInstance());
         mMediaPlayer.setDisplay(mVideoSurfaceView.getHolder());
         try {
             mMediaPlayer.setDataSource(mRoomBean.getUrl());
@@ -230,7 +230,7 @@ public class AvActivity extends BaseActivity {
     private void initMessageList() {
         mMessageAdapter = new MGroupMessageAdapter(mMessages, this);
         // 须在第一个条目创建前设置，条目创建时复制这个监听
-        mMessageAdapter.setOnListItemListener(AvActivityItemClickListener.lambdaFactory$(this));
+        mMessageAdapter.setOnListItemListener(AvActivityItemClickListener.create(this));
         rv_msg.setLayoutManager(new LinearLayoutManager(this));
         rv_msg.setAdapter(mMessageAdapter);
     }
@@ -239,7 +239,7 @@ public class AvActivity extends BaseActivity {
      * 弹出键盘输入聊天，底部栏随键盘切换
      */
     private void pop_upKeyboard() {
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(AvActivityGlobalLayoutListener.lambdaFactory$(this));
+        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(AvActivityGlobalLayoutListener.create(this));
         CommonUtil.showSoftKeyboard(mEditTextInputMsg);
     }
 
@@ -254,7 +254,7 @@ public class AvActivity extends BaseActivity {
         mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels / 3);
         mPop.setAnimationStyle(R.style.PopWindow_anim);
         mPop.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
-        view.setOnTouchListener(AvActivityTouchListener.lambdaFactory$(this));
+        view.setOnTouchListener(AvActivityTouchListener.create(this));
     }
 
     private void shareAction(SHARE_MEDIA share_media) {
@@ -262,19 +262,19 @@ public class AvActivity extends BaseActivity {
     }
 
     // IM 新消息：由 IMUtil 转成 IMGroupMessage 并处理房间消息，转好的列表以 3 交给 mHandler
-    boolean _lambda$new$23(List list) {
+    boolean forwardNewMessages(List list) {
         return IMUtil.getInstance().getTIMMessageListener().onNewMessages(list);
     }
 
     // 在界面线程把消息追加到列表并滚到最新一条
-    void _lambda$null$22(List list) {
+    void appendMessages(List list) {
         mMessages.addAll(list);
         mMessageAdapter.notifyDataSetChanged();
         rv_msg.smoothScrollToPosition(mMessageAdapter.getItemCount());
     }
 
     // 可见高度比根视图矮了超过300像素即键盘弹出：显示输入栏，否则显示底部按钮栏
-    void _lambda$pop_upKeyboard$24() {
+    void switchBottomBarForKeyboard() {
         Rect r = new Rect();
         mRootView.getWindowVisibleDisplayFrame(r);
         boolean isKeyboardShow = mRootView.getRootView().getHeight() - r.height() > 300;
@@ -283,7 +283,7 @@ public class AvActivity extends BaseActivity {
     }
 
     // 点消息的发送者；条目正被移除时 position 为 -1
-    void _lambda$initMessageList$25(View view, int position) {
+    void showSenderInfo(View view, int position) {
         if (position < 0) {
             return;
         }
@@ -294,7 +294,7 @@ public class AvActivity extends BaseActivity {
     }
 
     // 分享按钮没接住的触摸关闭弹窗，事件不消费
-    boolean _lambda$showShare$26(View view, MotionEvent motionEvent) {
+    boolean dismissShareOnTouch(View view, MotionEvent motionEvent) {
         if (null != mPop) {
             mPop.dismiss();
             mPop = null;
@@ -302,33 +302,33 @@ public class AvActivity extends BaseActivity {
         return false;
     }
 
-    static void _lambda$new$27(IMediaPlayer iMediaPlayer) {
+    static void logSeekComplete(IMediaPlayer iMediaPlayer) {
         LogUtil.e(TAG, "onSeekComplete...");
     }
 
     // 错误不标为已处理
-    static boolean _lambda$new$28(IMediaPlayer iMediaPlayer, int what, int extra) {
+    static boolean logPlayerError(IMediaPlayer iMediaPlayer, int what, int extra) {
         LogUtil.e(TAG, "OnErrorListener, Error:" + what + ",extra:" + extra);
         return false;
     }
 
-    static boolean _lambda$new$29(IMediaPlayer iMediaPlayer, int what, int extra) {
+    static boolean ignorePlayerInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         return false;
     }
 
-    static void _lambda$new$31(StringBuffer singleLogContent) {
+    static void logStreamerEvent(StringBuffer singleLogContent) {
         LogUtil.e(TAG, "***onLogEvent : " + singleLogContent.toString());
     }
 
     // 不降噪，原样返回
-    static short[] _lambda$new$32(short[] audioData, int length) {
+    static short[] passAudioThrough(short[] audioData, int length) {
         return audioData;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mAcitivityResumed = true;
+        mActivityResumed = true;
         if (mStreamer != null) mStreamer.onResume();
         if (mMediaPlayer != null) mMediaPlayer.start();
     }
@@ -336,7 +336,7 @@ public class AvActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mAcitivityResumed = false;
+        mActivityResumed = false;
         if (mStreamer != null) mStreamer.onPause();
         if (mMediaPlayer != null) mMediaPlayer.pause();
     }

@@ -8,12 +8,12 @@ final class AvActivityErrorListener implements IMediaPlayer.OnErrorListener {
     private AvActivityErrorListener() {
     }
 
-    public static IMediaPlayer.OnErrorListener lambdaFactory$() {
+    public static IMediaPlayer.OnErrorListener getInstance() {
         return instance;
     }
 
     @Override // com.ksyun.media.player.IMediaPlayer.OnErrorListener
     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-        return AvActivity._lambda$new$28(iMediaPlayer, what, extra);
+        return AvActivity.logPlayerError(iMediaPlayer, what, extra);
     }
 }

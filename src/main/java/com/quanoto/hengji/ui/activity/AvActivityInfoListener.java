@@ -8,12 +8,12 @@ final class AvActivityInfoListener implements IMediaPlayer.OnInfoListener {
     private AvActivityInfoListener() {
     }
 
-    public static IMediaPlayer.OnInfoListener lambdaFactory$() {
+    public static IMediaPlayer.OnInfoListener getInstance() {
         return instance;
     }
 
     @Override // com.ksyun.media.player.IMediaPlayer.OnInfoListener
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-        return AvActivity._lambda$new$29(iMediaPlayer, what, extra);
+        return AvActivity.ignorePlayerInfo(iMediaPlayer, what, extra);
     }
 }

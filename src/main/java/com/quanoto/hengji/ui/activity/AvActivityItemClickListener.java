@@ -11,16 +11,16 @@ final class AvActivityItemClickListener implements MyListItemListener {
         this.activity = avActivity;
     }
 
-    private static MyListItemListener get$Lambda(AvActivity avActivity) {
+    private static MyListItemListener newInstance(AvActivity avActivity) {
         return new AvActivityItemClickListener(avActivity);
     }
 
-    public static MyListItemListener lambdaFactory$(AvActivity avActivity) {
+    public static MyListItemListener create(AvActivity avActivity) {
         return new AvActivityItemClickListener(avActivity);
     }
 
     @Override // com.quanoto.hengji.ui.adapter.MyListItemListener
     public void onItemClick(View view, int position) {
-        this.activity._lambda$initMessageList$25(view, position);
+        this.activity.showSenderInfo(view, position);
     }
 }

@@ -8,12 +8,12 @@ final class AvActivityLogEventListener implements OnLogEventListener {
     private AvActivityLogEventListener() {
     }
 
-    public static OnLogEventListener lambdaFactory$() {
+    public static OnLogEventListener getInstance() {
         return instance;
     }
 
     @Override // com.ralviria.recordlib.service.stats.OnLogEventListener
     public void onLogEvent(StringBuffer stringBuffer) {
-        AvActivity._lambda$new$31(stringBuffer);
+        AvActivity.logStreamerEvent(stringBuffer);
     }
 }

@@ -11,16 +11,16 @@ final class AvActivityNewMessagesListener implements TIMMessageListener {
         this.activity = avActivity;
     }
 
-    private static TIMMessageListener get$Lambda(AvActivity avActivity) {
+    private static TIMMessageListener newInstance(AvActivity avActivity) {
         return new AvActivityNewMessagesListener(avActivity);
     }
 
-    public static TIMMessageListener lambdaFactory$(AvActivity avActivity) {
+    public static TIMMessageListener create(AvActivity avActivity) {
         return new AvActivityNewMessagesListener(avActivity);
     }
 
     @Override // com.tencent.TIMMessageListener
     public boolean onNewMessages(List list) {
-        return this.activity._lambda$new$23(list);
+        return this.activity.forwardNewMessages(list);
     }
 }

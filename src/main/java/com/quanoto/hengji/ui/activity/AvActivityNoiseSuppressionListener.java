@@ -8,12 +8,12 @@ final class AvActivityNoiseSuppressionListener implements OnNoiseSuppressionList
     private AvActivityNoiseSuppressionListener() {
     }
 
-    public static OnNoiseSuppressionListener lambdaFactory$() {
+    public static OnNoiseSuppressionListener getInstance() {
         return instance;
     }
 
     @Override // com.ralviria.recordlib.service.util.audio.OnNoiseSuppressionListener
     public short[] OnFilterNosie(short[] samples, int length) {
-        return AvActivity._lambda$new$32(samples, length);
+        return AvActivity.passAudioThrough(samples, length);
     }
 }

@@ -8,12 +8,12 @@ final class AvActivitySeekCompleteListener implements IMediaPlayer.OnSeekComplet
     private AvActivitySeekCompleteListener() {
     }
 
-    public static IMediaPlayer.OnSeekCompleteListener lambdaFactory$() {
+    public static IMediaPlayer.OnSeekCompleteListener getInstance() {
         return instance;
     }
 
     @Override // com.ksyun.media.player.IMediaPlayer.OnSeekCompleteListener
     public void onSeekComplete(IMediaPlayer iMediaPlayer) {
-        AvActivity._lambda$new$27(iMediaPlayer);
+        AvActivity.logSeekComplete(iMediaPlayer);
     }
 }

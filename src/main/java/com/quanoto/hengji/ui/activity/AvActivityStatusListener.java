@@ -42,15 +42,14 @@ class AvActivityStatusListener implements OnStatusListener {
                 }
                 return;
             default:
-                boolean isSuccessed = msg != null;
-                if (isSuccessed) {
+                if (msg != null) {
                     if (TextUtils.isEmpty(this.avActivity.mRoomBean.getPushurl())) {
                         this.avActivity.mStreamer.updateUrl("rtmp://test.uplive.ksyun.com/live/androidtest");
                     } else {
                         this.avActivity.mStreamer.updateUrl(this.avActivity.mRoomBean.getPushurl());
                     }
                     if (!this.avActivity.executorService.isShutdown()) {
-                        this.avActivity.executorService.submit(AvActivityStatusListenerReconnectTask.lambdaFactory$(this));
+                        this.avActivity.executorService.submit(AvActivityStatusListenerReconnectTask.create(this));
                         return;
                     }
                     return;
@@ -65,7 +64,7 @@ class AvActivityStatusListener implements OnStatusListener {
         while (needReconnect) {
             try {
                 Thread.sleep(3000L);
-                if (this.avActivity.mAcitivityResumed && this.avActivity.mStreamer.startStream()) {
+                if (this.avActivity.mActivityResumed && this.avActivity.mStreamer.startStream()) {
                     needReconnect = false;
                     if (this.avActivity.audio_mix) {
                         this.avActivity.mStreamer.setHeadsetPlugged(true);

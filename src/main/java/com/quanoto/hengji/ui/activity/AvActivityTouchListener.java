@@ -10,16 +10,16 @@ final class AvActivityTouchListener implements View.OnTouchListener {
         this.activity = avActivity;
     }
 
-    private static View.OnTouchListener get$Lambda(AvActivity avActivity) {
+    private static View.OnTouchListener newInstance(AvActivity avActivity) {
         return new AvActivityTouchListener(avActivity);
     }
 
-    public static View.OnTouchListener lambdaFactory$(AvActivity avActivity) {
+    public static View.OnTouchListener create(AvActivity avActivity) {
         return new AvActivityTouchListener(avActivity);
     }
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return this.activity._lambda$showShare$26(view, motionEvent);
+        return this.activity.dismissShareOnTouch(view, motionEvent);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quanoto.hengji.http.Api;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -111,7 +112,7 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
     }
 
     private void unFocusCreator() {
-        StringRequest request = new StringRequest(1, Api.UNFOLLOW_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Api.UNFOLLOW_URL, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String s) {
                 Log.e("取消关注", s);
@@ -121,8 +122,8 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
                         btn_focus.setText("关注主播");
                         mApp.getFollowList().remove(creatorID);
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 btn_focus.setEnabled(true);
             }
@@ -144,7 +145,7 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
     }
 
     private void focusCreator() {
-        StringRequest request = new StringRequest(1, Api.FOLLOW_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Api.FOLLOW_URL, new Response.Listener<String>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(String s) {
                 Log.e("关注：", s);
@@ -154,8 +155,8 @@ public class LiveOverActivity extends Activity implements View.OnClickListener {
                         btn_focus.setText("已关注");
                         mApp.getFollowList().add(creatorID);
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 btn_focus.setEnabled(true);
             }

@@ -65,7 +65,7 @@ public class IMGroupMessageAdapter extends BaseRecyclerAdapter<IMGroupMessage>{
             msgtxt = timTextElem.getText();
         }
         messageHolder.mName.setText(nickname + mApp.getString(R.string.TEXT_SYS));
-        messageHolder.mContext.setText(msgtxt);
+        messageHolder.mContent.setText(msgtxt);
         // Comparing against the system label keeps type-1 entry notices from being clickable. Any
         // real sender whose nickname equals that label is excluded as well.
         if (mOnItemClickListener != null &&

@@ -15,14 +15,14 @@ public class IMGroupMessageHolder$$ViewBinder<T extends IMGroupMessageHolder> im
         // Both views are required; a missing id throws with the field name in the message.
         view = finder.findRequiredView(source, R.id.item_msg_name, "field 'mName'");
         target.mName = finder.castView(view, R.id.item_msg_name, "field 'mName'");
-        view = finder.findRequiredView(source, R.id.item_msg_content, "field 'mContext'");
-        target.mContext = finder.castView(view, R.id.item_msg_content, "field 'mContext'");
+        view = finder.findRequiredView(source, R.id.item_msg_content, "field 'mContent'");
+        target.mContent = finder.castView(view, R.id.item_msg_content, "field 'mContent'");
     }
 
     @Override
     public void unbind(T target) {
         // Clears both references so the views can be released after unbind.
         target.mName = null;
-        target.mContext = null;
+        target.mContent = null;
     }
 }

@@ -14,11 +14,11 @@ public class IMGroupMessageHolder extends BaseRecyclerViewHolder {
     @Bind(R.id.item_msg_name)
     public TextView mName;
     @Bind(R.id.item_msg_content)
-    public TextView mContext;
+    public TextView mContent;
 
     public IMGroupMessageHolder(View itemView) {
         super(itemView);
-        // Fills mName and mContext from itemView.
+        // Fills mName and mContent from itemView.
         ButterKnife.bind(this, itemView);
     }
 }

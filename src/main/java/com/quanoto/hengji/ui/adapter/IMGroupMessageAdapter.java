@@ -42,18 +42,18 @@ public class IMGroupMessageAdapter extends BaseRecyclerAdapter<IMGroupMessage>{
             // 自定义消息
             TIMCustomElem customElem = (TIMCustomElem) elem;
             try {
-                String mCustomText = new String(customElem.getData(), "utf-8");
-                Log.e("自定义消息", mCustomText);
+                String customText = new String(customElem.getData(), "utf-8");
+                Log.e("自定义消息", customText);
                 // The custom payload is '&'-separated, and only the first field, the type code, is
                 // read. A payload with no '&' yields the whole string as that field.
-                String t = mCustomText.split("&")[0];
-                if (t != null) {
-                    if ("1".equals(t)) {
+                String customType = customText.split("&")[0];
+                if (customType != null) {
+                    if ("1".equals(customType)) {
                         // For type 1 the sender's nickname moves into the content, and the name
                         // column shows the system label instead.
                         msgtxt = nickname + " 进入了房间";
                         nickname = mApp.getString(R.string.TEXT_SYS_MSG);
-                    } else if ("4".equals(t)){
+                    } else if ("4".equals(customType)){
                         msgtxt = " 送出一朵花";
                     }
                 }

@@ -59,20 +59,20 @@ public class MGroupMessageAdapter extends RecyclerView.Adapter<MGroupMessageAdap
             // 自定义消息
             TIMCustomElem customElem = (TIMCustomElem) elem;
             try {
-                String mCustomText = new String(customElem.getData(), "utf-8");
-                Log.e("自定义消息", mCustomText);
+                String customText = new String(customElem.getData(), "utf-8");
+                Log.e("自定义消息", customText);
                 // Only the first '&'-separated field is read. It selects the join notice (1), the
                 // flower text (4) or the placeholder.
-                String[] datas = mCustomText.split("&");
+                String[] datas = customText.split("&");
                 if (datas != null) {
-                    String t = datas[0];
-                    if (t != null) {
-                        if ("1".equals(t)) {
+                    String customType = datas[0];
+                    if (customType != null) {
+                        if ("1".equals(customType)) {
                             msgtxt = nickname + " 进入了房间";
                             // The nickname is swapped for the system label after it has been used
                             // in the notice text.
                             nickname = context.getString(R.string.TEXT_SYS_MSG);
-                        } else if ("4".equals(t)){
+                        } else if ("4".equals(customType)){
                             msgtxt = " 送出一朵花";
                         }
                     }

@@ -70,7 +70,7 @@ public class IMGroupMessageAdapter extends BaseRecyclerAdapter<IMGroupMessage>{
         // real sender whose nickname equals that label is excluded as well.
         if (mOnItemClickListener != null &&
                 !mApp.getString(R.string.TEXT_SYS_MSG).equals(nickname)){
-            ((IMGroupMessageHolder) holder).mName.setOnClickListener(v -> {
+            messageHolder.mName.setOnClickListener(v -> {
                 mOnItemClickListener.onItemClick(messageHolder.itemView, position, message);
             });
         } else {

@@ -18,10 +18,10 @@ import com.quanoto.hengji.ui.base.BaseHolder;
  */
 public class LiveInfoHolder extends BaseHolder<RoomBean> {
 
-    private ImageView mHead;
+    private ImageView mCover;
     private TextView mName;
     private TextView mTitle;
-    private TextView mTable;
+    private TextView mLabel;
 
     @Override
     public View initHolderView() {
@@ -30,9 +30,9 @@ public class LiveInfoHolder extends BaseHolder<RoomBean> {
         View view = View.inflate(App.mContext, R.layout.item_live, null);
         CardView card = (CardView) view.findViewById(R.id.item_live_card);
         mName = (TextView) view.findViewById(R.id.item_live_nickName);
-        mHead = (ImageView) view.findViewById(R.id.item_live_cover);
+        mCover = (ImageView) view.findViewById(R.id.item_live_cover);
         mTitle = (TextView) view.findViewById(R.id.item_live_title);
-        mTable = (TextView) view.findViewById(R.id.item_live_label);
+        mLabel = (TextView) view.findViewById(R.id.item_live_label);
         // Elevation and radius are applied only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) {
             card.setElevation(20f);
@@ -45,11 +45,11 @@ public class LiveInfoHolder extends BaseHolder<RoomBean> {
     public void bindData(RoomBean data) {
 
         RoomBean roomBean = data;
-        // The poster image loads into mHead, the view bound to item_live_cover.
-        ImageUtil.displayImage(roomBean.getPosterImg(), mHead, ImageLoaderOptions.headImage);
+        // The poster image loads into mCover, the view bound to item_live_cover.
+        ImageUtil.displayImage(roomBean.getPosterImg(), mCover, ImageLoaderOptions.headImage);
         mName.setText(roomBean.getUser().getNickName());
         mTitle.setText(roomBean.getTitle());
-        mTable.setText(roomBean.getSubtitle());
+        mLabel.setText(roomBean.getSubtitle());
     }
 
 }

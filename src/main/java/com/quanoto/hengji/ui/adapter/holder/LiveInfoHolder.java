@@ -42,9 +42,8 @@ public class LiveInfoHolder extends BaseHolder<RoomBean> {
     }
 
     @Override
-    public void bindData(RoomBean data) {
+    public void bindData(RoomBean roomBean) {
 
-        RoomBean roomBean = data;
         // The poster image loads into mCover, the view bound to item_live_cover.
         ImageUtil.displayImage(roomBean.getPosterImg(), mCover, ImageLoaderOptions.headImage);
         mName.setText(roomBean.getUser().getNickName());

@@ -41,10 +41,10 @@ public class ProgrammesAdapter extends RecyclerView.Adapter<ProgrammesHolder> im
         // becomes "MM-dd HH:mm". A string with no ':' makes substring(0, -1) throw
         // StringIndexOutOfBoundsException.
         String createDate = roomBean.getCreateDate();
-        int i = createDate.indexOf("-");
-        createDate = createDate.substring(i + 1, createDate.length());
-        int y = createDate.lastIndexOf(":");
-        createDate = createDate.substring(0,y);
+        int dashIndex = createDate.indexOf("-");
+        createDate = createDate.substring(dashIndex + 1, createDate.length());
+        int colonIndex = createDate.lastIndexOf(":");
+        createDate = createDate.substring(0,colonIndex);
         holder.mdate.setText(createDate);
         ImageLoader.getInstance().displayImage(roomBean.getPosterImg(), holder.mCover, ImageLoaderOptions.fadein);
         // getUser() must not be null, or binding the row throws.

@@ -40,8 +40,7 @@ public class MGroupMessageAdapter extends RecyclerView.Adapter<MGroupMessageAdap
         // The listener is copied into each holder when it is created, so setOnListItemListener
         // must run before the first holders are made. Holders created earlier keep the old
         // listener.
-        MsgHolder holder = new MsgHolder(view, mMsgListItemClickListener);
-        return holder;
+        return new MsgHolder(view, mMsgListItemClickListener);
     }
 
     public void setOnListItemListener(MyListItemListener listItemListener) {

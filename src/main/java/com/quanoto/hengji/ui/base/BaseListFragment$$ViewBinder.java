@@ -1,11 +1,6 @@
 package com.quanoto.hengji.ui.base;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,16 +14,16 @@ public class BaseListFragment$$ViewBinder<T extends com.quanoto.hengji.ui.base.B
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.base_fragment_swipe, "field 'mRefreshLayout'");
-    target.mRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.base_fragment_swipe, "field 'mRefreshLayout'");
-    view = (View) finder.findRequiredView(source, R.id.base_fragment_recycler, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.base_fragment_recycler, "field 'mRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.base_fragment_title, "field 'mTitle'");
-    target.mTitle = (TextView) finder.castView(view, R.id.base_fragment_title, "field 'mTitle'");
-    view = (View) finder.findRequiredView(source, R.id.base_fragment_back, "field 'mBack'");
-    target.mBack = (ImageView) finder.castView(view, R.id.base_fragment_back, "field 'mBack'");
-    view = (View) finder.findRequiredView(source, R.id.base_fragment_rl, "field 'mLayout'");
-    target.mLayout = (RelativeLayout) finder.castView(view, R.id.base_fragment_rl, "field 'mLayout'");
+    view = finder.findRequiredView(source, R.id.base_fragment_swipe, "field 'mRefreshLayout'");
+    target.mRefreshLayout = finder.castView(view, R.id.base_fragment_swipe, "field 'mRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.base_fragment_recycler, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.base_fragment_recycler, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.base_fragment_title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.base_fragment_title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.base_fragment_back, "field 'mBack'");
+    target.mBack = finder.castView(view, R.id.base_fragment_back, "field 'mBack'");
+    view = finder.findRequiredView(source, R.id.base_fragment_rl, "field 'mLayout'");
+    target.mLayout = finder.castView(view, R.id.base_fragment_rl, "field 'mLayout'");
   }
 
   @Override

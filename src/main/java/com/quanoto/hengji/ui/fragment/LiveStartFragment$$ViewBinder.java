@@ -1,12 +1,9 @@
 package com.quanoto.hengji.ui.fragment;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.RadioGroup;
 
 import butterknife.ButterKnife;
 
-import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.quanoto.hengji.R;
 
 public class LiveStartFragment$$ViewBinder<T extends com.quanoto.hengji.ui.fragment.LiveStartFragment> implements ButterKnife.ViewBinder<T> {
@@ -14,18 +11,18 @@ public class LiveStartFragment$$ViewBinder<T extends com.quanoto.hengji.ui.fragm
     View view;
     // findRequiredView throws if the layout has no view with this id, and castView throws if the
     // view is not the declared type.
-    view = (View) finder.findRequiredView(source, R.id.start_title, "field 'mTitle'");
-    target.mTitle = (EditText) finder.castView(view, R.id.start_title, "field 'mTitle'");
-    view = (View) finder.findRequiredView(source, R.id.start_videoBitrate, "field 'mBitrate'");
-    target.mBitrate = (EditText) finder.castView(view, R.id.start_videoBitrate, "field 'mBitrate'");
-    view = (View) finder.findRequiredView(source, R.id.start_videoResolution, "field 'mResolution'");
-    target.mResolution = (EditText) finder.castView(view, R.id.start_videoResolution, "field 'mResolution'");
-    view = (View) finder.findRequiredView(source, R.id.start_cover, "field 'mCover'");
-    target.mCover = (RoundedImageView) finder.castView(view, R.id.start_cover, "field 'mCover'");
-    view = (View) finder.findRequiredView(source, R.id.start_label, "field 'mLabel'");
-    target.mLabel = (RadioGroup) finder.castView(view, R.id.start_label, "field 'mLabel'");
-    view = (View) finder.findRequiredView(source, R.id.start_direction, "field 'mDirection'");
-    target.mDirection = (RadioGroup) finder.castView(view, R.id.start_direction, "field 'mDirection'");
+    view = finder.findRequiredView(source, R.id.start_title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.start_title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.start_videoBitrate, "field 'mBitrate'");
+    target.mBitrate = finder.castView(view, R.id.start_videoBitrate, "field 'mBitrate'");
+    view = finder.findRequiredView(source, R.id.start_videoResolution, "field 'mResolution'");
+    target.mResolution = finder.castView(view, R.id.start_videoResolution, "field 'mResolution'");
+    view = finder.findRequiredView(source, R.id.start_cover, "field 'mCover'");
+    target.mCover = finder.castView(view, R.id.start_cover, "field 'mCover'");
+    view = finder.findRequiredView(source, R.id.start_label, "field 'mLabel'");
+    target.mLabel = finder.castView(view, R.id.start_label, "field 'mLabel'");
+    view = finder.findRequiredView(source, R.id.start_direction, "field 'mDirection'");
+    target.mDirection = finder.castView(view, R.id.start_direction, "field 'mDirection'");
   }
 
   /**

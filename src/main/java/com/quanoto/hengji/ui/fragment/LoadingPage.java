@@ -27,7 +27,7 @@ public abstract class LoadingPage extends FrameLayout {
     }
 
     /**
-     * Written on the worker thread in getDateAndRefresh and read on the UI thread in showPage.
+     * Written on the worker thread in getDataAndRefresh and read on the UI thread in showPage.
      */
     private PageState mState = PageState.STATE_LOADING;//默认的页面的状态
 
@@ -91,7 +91,7 @@ public abstract class LoadingPage extends FrameLayout {
                     mState = PageState.STATE_LOADING;
                     showPage();
                     //重新刷新一次
-                    getDateAndRefresh();
+                    getDataAndRefresh();
                 }
             });
         }
@@ -109,7 +109,7 @@ public abstract class LoadingPage extends FrameLayout {
                     mState = PageState.STATE_LOADING;
                     showPage();
                     //重新刷新一次
-                    getDateAndRefresh();
+                    getDataAndRefresh();
                 }
             });
         }
@@ -130,7 +130,7 @@ public abstract class LoadingPage extends FrameLayout {
         showPage();
 
         //请求数据更新页面显示
-        getDateAndRefresh();
+        getDataAndRefresh();
     }
 
     /**
@@ -171,22 +171,22 @@ public abstract class LoadingPage extends FrameLayout {
     /**
      * 根据获取的数据来更新页面的显示
      */
-    public void getDateAndRefresh() {
+    public void getDataAndRefresh() {
 
         //子线程加载数据,避免阻塞主线程
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                // getDate runs on a new thread for every call. If calls overlap, the last thread
+                // getData runs on a new thread for every call. If calls overlap, the last thread
                 // to finish sets the state that is shown.
-                Object date = getDate();//请求数据来更新页面
+                Object data = getData();//请求数据来更新页面
                 //返回1表示显示刷新页面,null表示错误,其他表示成功
-                if (date == Integer.valueOf(1)) {
+                if (data == Integer.valueOf(1)) {
 
                     mState = PageState.STATE_REFRESH;
                 } else {
-                    mState = null == date ? PageState.STATE_ERROR : PageState.STATE_SUCCESS;
+                    mState = null == data ? PageState.STATE_ERROR : PageState.STATE_SUCCESS;
                 }
 
                 //加载数据后回到主线程
@@ -207,7 +207,7 @@ public abstract class LoadingPage extends FrameLayout {
      *
      * @return 页面数据,返回1显示刷新页面,返回null显示错误页面
      */
-    protected abstract Object getDate();
+    protected abstract Object getData();
 
 
     /**

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the live room list inside a LoadingPage. The first page is fetched through
- * LoadingPage.getDate and later pages through loadMore; both append to mRoomList, and pages are
+ * LoadingPage.getData and later pages through loadMore; both append to mRoomList, and pages are
  * assumed to hold 10 rooms.
  */
 public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -52,7 +52,7 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private int mCurrentPage = 1;
     /**
-     * Returned from getDate when the first page parses to an empty list, so LoadingPage can tell
+     * Returned from getData when the first page parses to an empty list, so LoadingPage can tell
      * it apart from null, which means the request or parse failed.
      */
     private static final int NO_DATA_PAGE = 1;
@@ -78,8 +78,8 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
 
                 @Override
-                protected Object getDate() {
-                    return requestDate();
+                protected Object getData() {
+                    return requestData();
                 }
             };
         }
@@ -91,7 +91,7 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * response, a JSONException or a code other than "10000", NO_DATA_PAGE for an empty list, and
      * the parsed list otherwise.
      */
-    private Object requestDate() {
+    private Object requestData() {
         ArrayList<RoomBean> roomList = null;
         String url = Api.ROOM_URL;
         String result = HttpUtil.doGet(url);
@@ -197,7 +197,7 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
         mRoomList.clear();
         mAdapter.notifyDataSetChanged();
         mCurrentPage = 1;
-        mLoadingPage.getDateAndRefresh();
+        mLoadingPage.getDataAndRefresh();
     }
 
     @Override

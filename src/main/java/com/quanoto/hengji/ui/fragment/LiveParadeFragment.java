@@ -1,5 +1,6 @@
 package com.quanoto.hengji.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -309,10 +310,9 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 		WindowManager.LayoutParams lp = TimeDialogWindow.getAttributes();
 
 		TimeDialogWindow.setGravity(Gravity.BOTTOM);
-		// -1 is MATCH_PARENT, so the dialog spans the full width and half the screen height at the
-		// bottom.
-		lp.width = -1;
-		lp.height = (int) (this.getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2);
+		// The dialog spans the full width and half the screen height at the bottom.
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = this.getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
 		TimeDialogWindow.setAttributes(lp);
 		TimeDialog.setCanceledOnTouchOutside(true);
 		TimeDialog.show();
@@ -466,14 +466,14 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 		{
 		
 		case 11://相机返回的结果
-			// 0 is RESULT_CANCELED, so a cancelled camera or gallery step leaves the cover
-			// unchanged; the crop step goes on only on -1 (RESULT_OK).
-			if (resultCode != 0) {// 只有当有数据返回的时候执行截图代码
+			// A cancelled camera or gallery step leaves the cover unchanged; the crop step goes on
+			// only on RESULT_OK.
+			if (resultCode != Activity.RESULT_CANCELED) {// 只有当有数据返回的时候执行截图代码
 				mImageUtil.beginCrop(this, ImageConstant.imageUri);
 			}
 			break;
 		case 13: // 手机相册
-			if (resultCode != 0)
+			if (resultCode != Activity.RESULT_CANCELED)
 			{
 				Uri origin = data.getData();
 				// 得到原始的图片后开始裁剪
@@ -481,7 +481,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 			}
 			break;
 		case 6709: // 裁剪后的
-			if (resultCode == -1) // 只有 RESULT_OK 带回裁剪结果，出错时没有
+			if (resultCode == Activity.RESULT_OK) // 只有 RESULT_OK 带回裁剪结果，出错时没有
 			{
 				Uri imageUri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				// The cropped image is copied to the fixed per-user path, and that file is what

@@ -52,7 +52,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	private Context mContext;
 	private View mView;
 	private RelativeLayout mRelativeLayout;
-	private int isTomorrow = 0;
+	private int dayOffset = 0;
 	private int hour, minute, today, day, month, year;
 	private int thisMonth, thisYear; // 今天的年月，每次选时间都从它们起算
 	private EditText mEditTextLiveTitle; // 发布直播的标题信息
@@ -279,9 +279,9 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 				minute = Integer.parseInt(text);
 			}
 		});
-		// isTomorrow is both the day offset (0, 1 or 2) and the list index, so the dialog reopens
+		// dayOffset (0, 1 or 2) is also the list index, so the dialog reopens
 		// on the last picked day.
-		day_pv.setData(days, isTomorrow);
+		day_pv.setData(days, dayOffset);
 		day_pv.setOnSelectListener(new PickView.onSelectListener()
 		{
 
@@ -291,17 +291,17 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 				if (text.equals("明天"))
 				{
 					day = today+1;
-					isTomorrow=1;
+					dayOffset=1;
 				}
 				else if (text.equals("今天"))
 				{
 					day = today;
-					isTomorrow=0;
+					dayOffset=0;
 				}
 				else if (text.equals("后天"))
 				{
 					day = today+2;
-					isTomorrow=2;
+					dayOffset=2;
 				}
 			}
 		});
@@ -326,7 +326,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	{
 		year = thisYear;
 		month = thisMonth;
-		day = today + isTomorrow;
+		day = today + dayOffset;
 		swapDays();
 		String m = "";
 		String d = "";
@@ -402,7 +402,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	}
 
 	// 闰年的判断
-	private boolean isleepyear()
+	private boolean isLeapYear()
 	{
 		if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
 		{
@@ -420,12 +420,12 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	 */
 	public void swapDays()
 	{
-		if (isTomorrow != 0)
+		if (dayOffset != 0)
 		{
 			// Index 0 is padding so months 1 to 12 index directly. February is raised to 29 in
 			// leap years below.
 			int Days[] = { 0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
-			if (isleepyear())
+			if (isLeapYear())
 			{
 				Days[2] = 29;
 			}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class LiveParadeFragment extends Fragment implements   View.OnClickListener, RadioGroup.OnCheckedChangeListener
 {
-	private static final String TAG = "LiveStartFragment";
+	private static final String TAG = LiveParadeFragment.class.getSimpleName();
 	public static String IMAGE_FILE_LOCATION = "file:///sdcard/image/temp.jpg";
 
 	private Context mContext;

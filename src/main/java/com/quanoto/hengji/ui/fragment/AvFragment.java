@@ -254,9 +254,9 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
      * 美颜事件
      */
     @OnCheckedChanged(R.id.av_beauty)
-    public void av_beauty_check(boolean b) {
+    public void av_beauty_check(boolean checked) {
         // Checked uses filter level 19 with the on icon; unchecked sets 0 with the off icon.
-        if (b) {
+        if (checked) {
             mBeauty.setBackgroundResource(R.drawable.icon_beauty_on);
             mStreamer.setBeautyFilter(19);
         } else {

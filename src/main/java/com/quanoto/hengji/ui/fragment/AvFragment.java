@@ -522,7 +522,6 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
         if (object != null) {
             String data[] = (String[]) object;
             if (data.length == 2 && "4".equals(data[0])) {
-                String presenentID = data[1];
                 mPraise = mPraise + 1;
                 LogUtil.e(TAG, mPraise + "------------------");
                 mPraiseTv.setText(String.valueOf(mPraise));

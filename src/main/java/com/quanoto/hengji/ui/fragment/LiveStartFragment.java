@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -256,7 +257,7 @@ public class LiveStartFragment extends Fragment implements View.OnClickListener,
             // uploads it. The cover view and key change only once the upload succeeds.
             case 6709:
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri resultUri = data.getParcelableExtra("output");
+                    Uri resultUri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                     ImageUtil.saveImageFromUri(resultUri.toString(),mImagePath);
                     ImageUtil.sendImageToServer(mSelfUserInfo.getId(),
                             mImagePath, "cover",

@@ -77,7 +77,7 @@ public class VideoListFragment extends BaseListFragment {
                     // counts as no data, and only a toast shows.
                     if ("10000".equals(code) && !"null".equals(resultStr)) {
                         ArrayList<RoomBean> list;
-                        list = (ArrayList) JsonUtil.parseJsonToList(resultStr.toString(), new TypeToken<ArrayList<RoomBean>>() {
+                        list = (ArrayList) JsonUtil.parseJsonToList(resultStr, new TypeToken<ArrayList<RoomBean>>() {
                         }.getType());
                         mLiveInfos.addAll(list);
                         mAdapter.notifyDataSetChanged();

@@ -254,14 +254,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 startActivityForResult(update, PERSONAL_OK);
                 break;
             case R.id.personal_fans_num:
-                FansListFragment mFansListFragment = new FansListFragment();
-                mFansListFragment.setArguments(bundle);
-                replaceFragment(mFansListFragment);
+                FansListFragment fansListFragment = new FansListFragment();
+                fansListFragment.setArguments(bundle);
+                replaceFragment(fansListFragment);
                 break;
             case R.id.personal_follow_num:
-                FollowListFragment mFollowListFragment = new FollowListFragment();
-                mFollowListFragment.setArguments(bundle);
-                replaceFragment(mFollowListFragment);
+                FollowListFragment followListFragment = new FollowListFragment();
+                followListFragment.setArguments(bundle);
+                replaceFragment(followListFragment);
                 break;
             case R.id.personal_center_percent_diamond:
                 // 进入充值页面
@@ -274,9 +274,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.personal_programme:
-                VideoListFragment mVideoListFragment = new VideoListFragment();
-                mVideoListFragment.setArguments(bundle);
-                replaceFragment(mVideoListFragment);
+                VideoListFragment videoListFragment = new VideoListFragment();
+                videoListFragment.setArguments(bundle);
+                replaceFragment(videoListFragment);
                 break;
             case R.id.personal_setting:
                 Intent setting = new Intent(App.mContext, SettingActivity.class);

@@ -126,10 +126,10 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     public View getSuccessView() {
-        View mView = View.inflate(getContext(), R.layout.fragment_splash, null);
-        mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.splash_swipe);
+        View view = View.inflate(getContext(), R.layout.fragment_splash, null);
+        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.splash_swipe);
         mRefreshLayout.setOnRefreshListener(this);
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.splash_recyclerView);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.splash_recyclerView);
         Util.setScrollLister(mRecyclerView, scrollLister);
         Util.setSwipeRefreshLayoutColor(mRefreshLayout);
 
@@ -138,7 +138,7 @@ public class SplashFragment extends Fragment implements SwipeRefreshLayout.OnRef
             mAdapter = new SplashAdapter(getActivity(), mRoomList);
         }
         mRecyclerView.setAdapter(mAdapter);
-        return mView;
+        return view;
     }
 
     private ScrollLoadMoreLister scrollLister = new ScrollLoadMoreLister() {

@@ -145,13 +145,13 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
             public void onSuccess(JSONObject jsonObject) {
                 try {
                     String code = jsonObject.getString("code");
-                    String s = jsonObject.getString("result");
+                    String resultStr = jsonObject.getString("result");
 
                     // Only code 10000 opens the profile, and only while this screen is still
                     // open; any other code is ignored without feedback, and a missing key only
                     // prints the JSONException.
                     if (code.equals("10000") && isAdded()) {
-                        UserBean userInfo = JsonUtil.parseJsonToBean(s, UserBean.class);
+                        UserBean userInfo = JsonUtil.parseJsonToBean(resultStr, UserBean.class);
                         //跳转页面
                         Intent intent = new Intent(mApplication, OtherPersonActivity.class);
                         intent.putExtra("person_info", userInfo);

@@ -76,13 +76,13 @@ public class FansListFragment extends BaseListFragment {
                 mRefreshLayout.setRefreshing(false);
                 try {
                     String code = jsonObject.getString("code");
-                    String s = jsonObject.getString("result");
+                    String resultStr = jsonObject.getString("result");
                     // Only code "10000" changes the list; any other code leaves the list untouched.
                     if ("10000".equals(code)) {
                         // "[]" means the requested page has no rows, so an alert is shown instead
                         // while the screen is still open.
-                        if (!"[]".equals(s)) {
-                            ArrayList<FansBean> list = (ArrayList) JsonUtil.parseJsonToList(s, new TypeToken<ArrayList<FansBean>>() {
+                        if (!"[]".equals(resultStr)) {
+                            ArrayList<FansBean> list = (ArrayList) JsonUtil.parseJsonToList(resultStr, new TypeToken<ArrayList<FansBean>>() {
                             }.getType());
                             mUserInfos.addAll(list);
                             mAdapter.notifyDataSetChanged();

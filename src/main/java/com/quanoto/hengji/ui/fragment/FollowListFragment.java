@@ -75,12 +75,12 @@ public class FollowListFragment extends BaseListFragment {
                 mRefreshLayout.setRefreshing(false);
                 try {
                     String code = jsonObject.getString("code");
-                    String s = jsonObject.getString("result");
+                    String resultStr = jsonObject.getString("result");
                     // Only code "10000" changes the list; any other code leaves the list untouched.
                     if ("10000".equals(code)) {
                         // "[]" means the requested page has no rows, so a toast is shown instead.
-                        if (!"[]".equals(s)) {
-                            ArrayList<FollowBean> list = (ArrayList) JsonUtil.parseJsonToList(s, new TypeToken<ArrayList<FollowBean>>() {
+                        if (!"[]".equals(resultStr)) {
+                            ArrayList<FollowBean> list = (ArrayList) JsonUtil.parseJsonToList(resultStr, new TypeToken<ArrayList<FollowBean>>() {
                             }.getType());
                             mUserInfos.addAll(list);
                             mAdapter.notifyDataSetChanged();

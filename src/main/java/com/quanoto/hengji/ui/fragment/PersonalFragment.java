@@ -300,8 +300,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 try {
                     String code = object.getString("code");
                     if ("10000".equals(code)){
-                       String s = object.getString("result");
-                       mRoomBean = JsonUtil.parseJsonToBean(s, RoomBean.class);
+                       String resultStr = object.getString("result");
+                       mRoomBean = JsonUtil.parseJsonToBean(resultStr, RoomBean.class);
                         if (mRoomBean ==null) {
                             startActivity(new Intent(mApp, ReleaseActivity.class));
                         } else {
@@ -310,7 +310,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                                     startLive();
                                     break;
                                 case "2":
-                                    showInitPopupWindow(v,s);
+                                    showInitPopupWindow(v,resultStr);
                                     break;
                             }
                         }
@@ -388,9 +388,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject object) {
                 try {
-                    String  code = object.getString("code"),s = object.getString("result"),
+                    String  code = object.getString("code"),resultStr = object.getString("result"),
                             jsonUser,jsonList;
-                    JSONObject result = new JSONObject(s);
+                    JSONObject result = new JSONObject(resultStr);
                     jsonUser = result.getString("userSecurity");
                     jsonList = result.getString("followIds");
                     if (code.equals("10000")) {

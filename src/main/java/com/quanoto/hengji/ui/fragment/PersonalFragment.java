@@ -487,19 +487,19 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      */
     private void startLive() {
         String savedBitrateString = "800";
-        String savedFramerateString = "1";
+        String savedResolutionString = "1";
         if (TextUtils.isEmpty(savedBitrateString)) {
             savedBitrateString = "800";
         }
 
-        if (TextUtils.isEmpty(savedFramerateString)) {
-            savedFramerateString = "1";
+        if (TextUtils.isEmpty(savedResolutionString)) {
+            savedResolutionString = "1";
         }
 
         int bitRate = Integer.valueOf(savedBitrateString);
-        int frameRate = Integer.valueOf(savedFramerateString);
+        int resolution = Integer.valueOf(savedResolutionString);
         mApp.setCreator(true);
-        Av2Activity.startActivity(mRoomBean,true, bitRate, frameRate);
+        Av2Activity.startActivity(mRoomBean,true, bitRate, resolution);
     }
 
     @Subscribe

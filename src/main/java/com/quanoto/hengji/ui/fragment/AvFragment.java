@@ -254,9 +254,9 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
      * 美颜事件
      */
     @OnCheckedChanged(R.id.av_beauty)
-    public void av_beauty_check(boolean b) {
+    public void av_beauty_check(boolean checked) {
         // Checked uses filter level 19 with the on icon; unchecked sets 0 with the off icon.
-        if (b) {
+        if (checked) {
             mBeauty.setBackgroundResource(R.drawable.icon_beauty_on);
             mStreamer.setBeautyFilter(19);
         } else {
@@ -522,7 +522,6 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
         if (object != null) {
             String data[] = (String[]) object;
             if (data.length == 2 && "4".equals(data[0])) {
-                String presenentID = data[1];
                 mPraise = mPraise + 1;
                 LogUtil.e(TAG, mPraise + "------------------");
                 mPraiseTv.setText(String.valueOf(mPraise));

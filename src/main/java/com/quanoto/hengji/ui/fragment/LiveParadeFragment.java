@@ -1,5 +1,6 @@
 package com.quanoto.hengji.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -45,13 +46,13 @@ import org.json.JSONObject;
 
 public class LiveParadeFragment extends Fragment implements   View.OnClickListener, RadioGroup.OnCheckedChangeListener
 {
-	private static final String TAG = "LiveStartFragment";
+	private static final String TAG = LiveParadeFragment.class.getSimpleName();
 	public static String IMAGE_FILE_LOCATION = "file:///sdcard/image/temp.jpg";
 
 	private Context mContext;
 	private View mView;
 	private RelativeLayout mRelativeLayout;
-	private int isTomorrow = 0;
+	private int dayOffset = 0;
 	private int hour, minute, today, day, month, year;
 	private int thisMonth, thisYear; // 今天的年月，每次选时间都从它们起算
 	private EditText mEditTextLiveTitle; // 发布直播的标题信息
@@ -278,9 +279,9 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 				minute = Integer.parseInt(text);
 			}
 		});
-		// isTomorrow is both the day offset (0, 1 or 2) and the list index, so the dialog reopens
+		// dayOffset (0, 1 or 2) is also the list index, so the dialog reopens
 		// on the last picked day.
-		day_pv.setData(days, isTomorrow);
+		day_pv.setData(days, dayOffset);
 		day_pv.setOnSelectListener(new PickView.onSelectListener()
 		{
 
@@ -290,17 +291,17 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 				if (text.equals("明天"))
 				{
 					day = today+1;
-					isTomorrow=1;
+					dayOffset=1;
 				}
 				else if (text.equals("今天"))
 				{
 					day = today;
-					isTomorrow=0;
+					dayOffset=0;
 				}
 				else if (text.equals("后天"))
 				{
 					day = today+2;
-					isTomorrow=2;
+					dayOffset=2;
 				}
 			}
 		});
@@ -309,10 +310,9 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 		WindowManager.LayoutParams lp = TimeDialogWindow.getAttributes();
 
 		TimeDialogWindow.setGravity(Gravity.BOTTOM);
-		// -1 is MATCH_PARENT, so the dialog spans the full width and half the screen height at the
-		// bottom.
-		lp.width = -1;
-		lp.height = (int) (this.getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2);
+		// The dialog spans the full width and half the screen height at the bottom.
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = this.getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
 		TimeDialogWindow.setAttributes(lp);
 		TimeDialog.setCanceledOnTouchOutside(true);
 		TimeDialog.show();
@@ -326,7 +326,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	{
 		year = thisYear;
 		month = thisMonth;
-		day = today + isTomorrow;
+		day = today + dayOffset;
 		swapDays();
 		String m = "";
 		String d = "";
@@ -402,7 +402,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	}
 
 	// 闰年的判断
-	private boolean isleepyear()
+	private boolean isLeapYear()
 	{
 		if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
 		{
@@ -420,12 +420,12 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 	 */
 	public void swapDays()
 	{
-		if (isTomorrow != 0)
+		if (dayOffset != 0)
 		{
 			// Index 0 is padding so months 1 to 12 index directly. February is raised to 29 in
 			// leap years below.
 			int Days[] = { 0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
-			if (isleepyear())
+			if (isLeapYear())
 			{
 				Days[2] = 29;
 			}
@@ -466,14 +466,14 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 		{
 		
 		case 11://相机返回的结果
-			// 0 is RESULT_CANCELED, so a cancelled camera or gallery step leaves the cover
-			// unchanged; the crop step goes on only on -1 (RESULT_OK).
-			if (resultCode != 0) {// 只有当有数据返回的时候执行截图代码
+			// A cancelled camera or gallery step leaves the cover unchanged; the crop step goes on
+			// only on RESULT_OK.
+			if (resultCode != Activity.RESULT_CANCELED) {// 只有当有数据返回的时候执行截图代码
 				mImageUtil.beginCrop(this, ImageConstant.imageUri);
 			}
 			break;
 		case 13: // 手机相册
-			if (resultCode != 0)
+			if (resultCode != Activity.RESULT_CANCELED)
 			{
 				Uri origin = data.getData();
 				// 得到原始的图片后开始裁剪
@@ -481,7 +481,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 			}
 			break;
 		case 6709: // 裁剪后的
-			if (resultCode == -1) // 只有 RESULT_OK 带回裁剪结果，出错时没有
+			if (resultCode == Activity.RESULT_OK) // 只有 RESULT_OK 带回裁剪结果，出错时没有
 			{
 				Uri imageUri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				// The cropped image is copied to the fixed per-user path, and that file is what

@@ -254,14 +254,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 startActivityForResult(update, PERSONAL_OK);
                 break;
             case R.id.personal_fans_num:
-                FansListFragment mFansListFragment = new FansListFragment();
-                mFansListFragment.setArguments(bundle);
-                replaceFragment(mFansListFragment);
+                FansListFragment fansListFragment = new FansListFragment();
+                fansListFragment.setArguments(bundle);
+                replaceFragment(fansListFragment);
                 break;
             case R.id.personal_follow_num:
-                FollowListFragment mFollowListFragment = new FollowListFragment();
-                mFollowListFragment.setArguments(bundle);
-                replaceFragment(mFollowListFragment);
+                FollowListFragment followListFragment = new FollowListFragment();
+                followListFragment.setArguments(bundle);
+                replaceFragment(followListFragment);
                 break;
             case R.id.personal_center_percent_diamond:
                 // 进入充值页面
@@ -274,9 +274,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.personal_programme:
-                VideoListFragment mVideoListFragment = new VideoListFragment();
-                mVideoListFragment.setArguments(bundle);
-                replaceFragment(mVideoListFragment);
+                VideoListFragment videoListFragment = new VideoListFragment();
+                videoListFragment.setArguments(bundle);
+                replaceFragment(videoListFragment);
                 break;
             case R.id.personal_setting:
                 Intent setting = new Intent(App.mContext, SettingActivity.class);
@@ -300,8 +300,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 try {
                     String code = object.getString("code");
                     if ("10000".equals(code)){
-                       String s = object.getString("result");
-                       mRoomBean = JsonUtil.parseJsonToBean(s, RoomBean.class);
+                       String resultStr = object.getString("result");
+                       mRoomBean = JsonUtil.parseJsonToBean(resultStr, RoomBean.class);
                         if (mRoomBean ==null) {
                             startActivity(new Intent(mApp, ReleaseActivity.class));
                         } else {
@@ -310,7 +310,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                                     startLive();
                                     break;
                                 case "2":
-                                    showInitPopupWindow(v,s);
+                                    showInitPopupWindow(v,resultStr);
                                     break;
                             }
                         }
@@ -388,9 +388,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject object) {
                 try {
-                    String  code = object.getString("code"),s = object.getString("result"),
+                    String  code = object.getString("code"),resultStr = object.getString("result"),
                             jsonUser,jsonList;
-                    JSONObject result = new JSONObject(s);
+                    JSONObject result = new JSONObject(resultStr);
                     jsonUser = result.getString("userSecurity");
                     jsonList = result.getString("followIds");
                     if (code.equals("10000")) {
@@ -487,19 +487,19 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      */
     private void startLive() {
         String savedBitrateString = "800";
-        String savedFramerateString = "1";
+        String savedResolutionString = "1";
         if (TextUtils.isEmpty(savedBitrateString)) {
             savedBitrateString = "800";
         }
 
-        if (TextUtils.isEmpty(savedFramerateString)) {
-            savedFramerateString = "1";
+        if (TextUtils.isEmpty(savedResolutionString)) {
+            savedResolutionString = "1";
         }
 
         int bitRate = Integer.valueOf(savedBitrateString);
-        int frameRate = Integer.valueOf(savedFramerateString);
+        int resolution = Integer.valueOf(savedResolutionString);
         mApp.setCreator(true);
-        Av2Activity.startActivity(mRoomBean,true, bitRate, frameRate);
+        Av2Activity.startActivity(mRoomBean,true, bitRate, resolution);
     }
 
     @Subscribe

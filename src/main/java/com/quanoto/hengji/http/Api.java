@@ -76,7 +76,7 @@ public interface Api {
     /**
      * 获取用户直播
      */
-    String QUERY_USER_LIVE_RUL = SERVER_URL + "/1/livevideo/olive";
+    String QUERY_USER_LIVE_URL = SERVER_URL + "/1/livevideo/olive";
     /**
      * 获取生成房间号
      */
@@ -88,7 +88,7 @@ public interface Api {
     /**
      * 送花
      */
-    String SEND_FOLLPWE = SERVER_URL + "/1/livevideo/lsendProps";
+    String SEND_FLOWER = SERVER_URL + "/1/livevideo/lsendProps";
     /**
      * 获取用户贡献值
      */
@@ -96,7 +96,7 @@ public interface Api {
     /**
      * 获取直播内容
      */
-    String QUERY_LIVE_RUL = SERVER_URL + "/1/livevideo/ulive";
+    String QUERY_LIVE_URL = SERVER_URL + "/1/livevideo/ulive";
     /**
      * 分享
      */

@@ -59,17 +59,17 @@ public class HttpResultHandleImpl implements HttpResultHandle {
 
     @Override
     public void queryLive(Map<String, String> params, RequestCallback<JSONObject> callback) {
-        request(Api.QUERY_LIVE_RUL, "query_live", params, callback);
+        request(Api.QUERY_LIVE_URL, "query_live", params, callback);
     }
 
     @Override
     public void queryUserLive(Map<String, String> params, RequestCallback<JSONObject> callback) {
-        request(Api.QUERY_USER_LIVE_RUL, "query_user_live", params, callback);
+        request(Api.QUERY_USER_LIVE_URL, "query_user_live", params, callback);
     }
 
     @Override
     public void sendFlower(Map<String, String> params, RequestCallback<JSONObject> callback) {
-        request(Api.SEND_FOLLPWE, "send_flower", params, callback);
+        request(Api.SEND_FLOWER, "send_flower", params, callback);
     }
 
     @Override

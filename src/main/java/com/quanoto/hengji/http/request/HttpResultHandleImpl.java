@@ -137,17 +137,17 @@ public class HttpResultHandleImpl implements HttpResultHandle {
         request(Api.RECHARGE_URL, "recharge", params, callback);
     }
 
-    private void request(String url, String tag, Map<String, String> params, final RequestCallback<JSONObject> CallbackData) {
+    private void request(String url, String tag, Map<String, String> params, final RequestCallback<JSONObject> callback) {
         VolleyRequestUtils.requestJSONObjectNormalPost(url, tag, null, params, new VolleyResponse<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                CallbackData.onSuccess(result);
+                callback.onSuccess(result);
             }
 
             @Override
             public void onError(VolleyError error) {
                 // 网络、服务器或解析出错时也回调：没有code的结果走调用方的JSON出错分支
-                CallbackData.onSuccess(new JSONObject());
+                callback.onSuccess(new JSONObject());
             }
         });
     }

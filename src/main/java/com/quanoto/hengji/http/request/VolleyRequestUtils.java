@@ -31,17 +31,17 @@ public class VolleyRequestUtils {
 
     public static void requestString(int way, String url, String tag, Map<String, String> headers,
                                      final Map<String, String> params, VolleyResponse<String> vif) {
-        final Map<String, String> headers1 = setAccessToken(headers);
-        final Map<String, String> params1 = paramsIsNull(params);
+        final Map<String, String> requestHeaders = setAccessToken(headers);
+        final Map<String, String> requestParams = paramsIsNull(params);
         Request<String> request = new StringRequest(way, url, vif.loadingListener(), vif.errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return params1;
+                return requestParams;
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return headers1;
+                return requestHeaders;
             }
         };
         requestHandle(tag, request);
@@ -59,25 +59,25 @@ public class VolleyRequestUtils {
 
     public static void requestJSONObjectNormalPost(String url, String tag, Map<String, String> headers,
                                                    Map<String, String> params, VolleyResponse<JSONObject> vif) {
-        final Map<String, String> headers1 = setAccessToken(headers);
-        final Map<String, String> params1 = paramsIsNull(params);
-        Request<JSONObject> request = new NormalJSONPostRequest(url, vif.loadingListener(), vif.errorListener(), headers1, params1);
+        final Map<String, String> requestHeaders = setAccessToken(headers);
+        final Map<String, String> requestParams = paramsIsNull(params);
+        Request<JSONObject> request = new NormalJSONPostRequest(url, vif.loadingListener(), vif.errorListener(), requestHeaders, requestParams);
         requestHandle(tag, request);
     }
 
     public static void requestJSONObject(int way, String url, String tag, Map<String, String> headers,
                                          final Map<String, String> params, VolleyResponse<JSONObject> vif) {
-        final Map<String, String> headers1 = setAccessToken(headers);
-        final Map<String, String> params1 = paramsIsNull(params);
-        Request<JSONObject> request = new JsonObjectRequest(way, url, new JSONObject(params1), vif.loadingListener(), vif.errorListener()) {
+        final Map<String, String> requestHeaders = setAccessToken(headers);
+        final Map<String, String> requestParams = paramsIsNull(params);
+        Request<JSONObject> request = new JsonObjectRequest(way, url, new JSONObject(requestParams), vif.loadingListener(), vif.errorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return params1;
+                return requestParams;
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return headers1;
+                return requestHeaders;
             }
         };
         requestHandle(tag, request);

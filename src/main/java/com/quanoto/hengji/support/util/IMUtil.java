@@ -339,7 +339,7 @@ public class IMUtil {
      * 发送进入直播间消息
      */
     public void sendJoinGroupMsg() {
-        sendCustomerMassage(IM_MSG_TYPE_1, null);
+        sendCustomMessage(IM_MSG_TYPE_1, null);
     }
 
     /**
@@ -352,10 +352,10 @@ public class IMUtil {
         // leave notice (type 2).
         if (mApp.isCreator()) {
             // 关闭直播间
-            sendCustomerMassage(IM_MSG_TYPE_3, null);
+            sendCustomMessage(IM_MSG_TYPE_3, null);
         } else {
             // 离开直播间
-            sendCustomerMassage(IM_MSG_TYPE_2, null);
+            sendCustomMessage(IM_MSG_TYPE_2, null);
         }
     }
 
@@ -363,13 +363,13 @@ public class IMUtil {
      * 特效礼物的消息
      */
     public void sendPropMessage(String id) {
-        sendCustomerMassage(IM_MSG_TYPE_4, id);
+        sendCustomMessage(IM_MSG_TYPE_4, id);
     }
 
     /**
      * 发送文字消息
      */
-    public void sendTextMassage(String data) {
+    public void sendTextMessage(String data) {
         TIMMessage mTIMMessage = new TIMMessage();
 
         //创建文本消息element并添加到消息内
@@ -385,7 +385,7 @@ public class IMUtil {
      * The payload is the type alone, or type&data when data is non-empty. For example, a gift with
      * id 12 is sent as "4&12". The listener splits on "&", so data must not contain "&" itself.
      */
-    public void sendCustomerMassage(String type, String data) {
+    public void sendCustomMessage(String type, String data) {
         String msg = type;
         if (data != null && data.length() > 0) {
             msg = msg + "&" + data;

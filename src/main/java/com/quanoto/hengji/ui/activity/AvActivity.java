@@ -164,7 +164,7 @@ public class AvActivity extends BaseActivity {
         mButtonSendMsg.setOnClickListener(v -> {
             String message = mEditTextInputMsg.getText().toString().trim();
             if (!TextUtils.isEmpty(message)) {
-                IMUtil.getInstance().sendTextMassage(message);
+                IMUtil.getInstance().sendTextMessage(message);
                 mEditTextInputMsg.setText(null);
             }
         });

@@ -306,7 +306,7 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
         // The text is trimmed first. Blank input sends nothing, and the field is cleared only
         // after a send.
         if (!TextUtils.isEmpty(message)) {
-            IMUtil.getInstance().sendTextMassage(message);
+            IMUtil.getInstance().sendTextMessage(message);
             mInputMsg.setText(null);
         }
     }

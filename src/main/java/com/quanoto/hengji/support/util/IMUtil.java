@@ -231,24 +231,24 @@ public class IMUtil {
      * its conversation and listener, so sends fail through their callbacks, and a toast tells the
      * user.
      */
-    public void joinIMGroup(final RoomBean mRoomBean, final TIMMessageListener timMessageListener, final Handler handler) {
+    public void joinIMGroup(final RoomBean roomBean, final TIMMessageListener timMessageListener, final Handler handler) {
         mHandler = handler;
 
         TIMGroupManager mTIMGroupManager = TIMGroupManager.getInstance();
-        mTIMGroupManager.applyJoinGroup(mRoomBean.getGroupId(), App.mContext.getString(R.string.apply_join) + mRoomBean.getGroupId(), new TIMCallBack() {
+        mTIMGroupManager.applyJoinGroup(roomBean.getGroupId(), App.mContext.getString(R.string.apply_join) + roomBean.getGroupId(), new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 Toast.makeText(App.mContext, R.string.TEXT_JOIN_GROUP_FAIL, Toast.LENGTH_SHORT).show();
-                initTIMGroup(mRoomBean, timMessageListener, handler);
+                initTIMGroup(roomBean, timMessageListener, handler);
             }
 
             @Override
             public void onSuccess() {
-                initTIMGroup(mRoomBean, timMessageListener, handler);
+                initTIMGroup(roomBean, timMessageListener, handler);
 
-                getGroupTotalNum(mRoomBean.getGroupId());
+                getGroupTotalNum(roomBean.getGroupId());
 
-                getGroupMembers(mRoomBean.getGroupId(), 0L);
+                getGroupMembers(roomBean.getGroupId(), 0L);
             }
         });
     }
@@ -373,10 +373,10 @@ public class IMUtil {
         TIMMessage mTIMMessage = new TIMMessage();
 
         //创建文本消息element并添加到消息内
-        TIMTextElem Text_Elem = new TIMTextElem();
-        Text_Elem.setText(data);
+        TIMTextElem textElem = new TIMTextElem();
+        textElem.setText(data);
         // Sent only when adding the element returns 0. Any other result drops the text silently.
-        if (mTIMMessage.addElement(Text_Elem) == 0) {
+        if (mTIMMessage.addElement(textElem) == 0) {
             sendMessage(mTIMMessage);
         }
     }
@@ -557,27 +557,27 @@ public class IMUtil {
                                 //处理自定义消息
                                 TIMCustomElem customElem = (TIMCustomElem) elem;
                                 try {
-                                    String mCustomText = new String(customElem.getData(), "utf-8");
-                                    Log.e("自定义消息", mCustomText);
+                                    String customText = new String(customElem.getData(), "utf-8");
+                                    Log.e("自定义消息", customText);
 
                                     // split always returns at least one element. For example,
                                     // "4&12" gives ["4", "12"] and "1" gives ["1"], so datas[0] is
                                     // never null.
-                                    String[] datas = mCustomText.split("&");
+                                    String[] datas = customText.split("&");
 
-                                    String t = datas[0];
+                                    String type = datas[0];
 
-                                    if (t != null) {
-                                        if (IM_MSG_TYPE_1.equals(t)) {
+                                    if (type != null) {
+                                        if (IM_MSG_TYPE_1.equals(type)) {
                                             // 进入房间
                                             refresh = true;
-                                        } else if (IM_MSG_TYPE_2.equals(t)) {
+                                        } else if (IM_MSG_TYPE_2.equals(type)) {
                                             // 离开房间
                                             refresh = true;
                                             // Leave notices trigger a refresh but are not shown as
                                             // chat messages.
                                             continue;
-                                        } else if (IM_MSG_TYPE_3.equals(t)) {
+                                        } else if (IM_MSG_TYPE_3.equals(type)) {
                                             // 关闭房间，仅接受房间创建者发出的消息
                                             if (mRoomBean.getUser() == null
                                                     || !mRoomBean.getUser().getId().equals(currMsg.getSenderProfile().getIdentifier())) {
@@ -589,7 +589,7 @@ public class IMUtil {
                                             // collected so far are not posted and no refresh runs.
                                             mHandler.obtainMessage(1).sendToTarget();
                                             return false;
-                                        } else if (IM_MSG_TYPE_4.equals(t)) {
+                                        } else if (IM_MSG_TYPE_4.equals(type)) {
                                             // 特效礼物
                                             mHandler.obtainMessage(6, datas).sendToTarget();
                                         } else {

@@ -424,25 +424,24 @@ public class IMUtil {
             public void onSuccess(TIMMessage msg) {
                 // Your own sent messages are echoed locally with code 3, using the local user's
                 // id, nickname and avatar instead of a sender profile.
-                TIMMessage mTIMMessage = msg;
                 Log.e(TAG, "SendMsg ok");
 
                 List<IMGroupMessage> messages = new ArrayList<>();
-                for (int j = 0; j < mTIMMessage.getElementCount(); j++) {
-                    if (mTIMMessage.getElement(j) != null) {
-                        TIMElem elem = mTIMMessage.getElement(j);
+                for (int j = 0; j < msg.getElementCount(); j++) {
+                    if (msg.getElement(j) != null) {
+                        TIMElem elem = msg.getElement(j);
                         IMGroupMessage message = new IMGroupMessage();
                         message.setElem(elem);
-                        message.isSelf(mTIMMessage.isSelf());
-                        message.setTime(mTIMMessage.timestamp());
-                        message.setType(mTIMMessage.getConversation().getType());
+                        message.isSelf(msg.isSelf());
+                        message.setTime(msg.timestamp());
+                        message.setType(msg.getConversation().getType());
                         App mApp = (App) App.mContext;
                         UserSecurity mUserSecurity = mApp.getUserSecurity();
 
                         message.setAccountId(mUserSecurity.getId());
                         message.setNickname(mUserSecurity.getUser().getNickName());
                         message.setFaceUrl(mUserSecurity.getUser().getHeadImage());
-                        message.setStatus(mTIMMessage.status());
+                        message.setStatus(msg.status());
                         messages.add(message);
                     }
                 }

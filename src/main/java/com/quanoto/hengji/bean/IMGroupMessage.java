@@ -25,7 +25,7 @@ public class IMGroupMessage {
         this.elem = elem;
     }
 
-    public void isSelf(boolean self) {
+    public void setSelf(boolean self) {
         this.self = self;
     }
 

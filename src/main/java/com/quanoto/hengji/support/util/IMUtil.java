@@ -432,7 +432,7 @@ public class IMUtil {
                         TIMElem elem = msg.getElement(j);
                         IMGroupMessage message = new IMGroupMessage();
                         message.setElem(elem);
-                        message.isSelf(msg.isSelf());
+                        message.setSelf(msg.isSelf());
                         message.setTime(msg.timestamp());
                         message.setType(msg.getConversation().getType());
                         App mApp = (App) App.mContext;
@@ -542,7 +542,7 @@ public class IMUtil {
                         // Messages without a sender profile are never added to the displayed list.
                         IMGroupMessage message = new IMGroupMessage();
                         message.setElem(elem);
-                        message.isSelf(currMsg.isSelf());
+                        message.setSelf(currMsg.isSelf());
                         message.setTime(currMsg.timestamp());
                         message.setType(currMsg.getConversation().getType());
 

@@ -31,7 +31,7 @@ public class MessageDao {
         }
     }
 
-    public int deleteByUserId(int id) {
+    public int deleteById(int id) {
         int count = 0;
         try {
             count = messageDaoOpe.deleteById(id);

@@ -68,7 +68,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter<MessageHolder>{
                 MessageDao messageDao = new MessageDao(mContext);
                 // Removal from the database comes after the list update, keyed by the message's
                 // getId().
-                messageDao.deleteByUserId(message.getId());
+                messageDao.deleteById(message.getId());
                 // Closes any rows still open, because the open states were recorded against
                 // positions that have now shifted.
                 mItemManger.closeAllItems();

@@ -37,9 +37,9 @@ public class FollowUtil
             {
                 try
                 {
-                    String object = jsonObject.getString("code");
+                    String code = jsonObject.getString("code");
 
-                    if (object.equals("10000"))
+                    if (code.equals("10000"))
                     {
                         // No check for an existing entry, so a second success for the same uid
                         // adds it twice.

@@ -176,7 +176,7 @@ public class MemberInfoDialog extends BaseDialog
             mV.setVisibility(View.GONE);
         }
         String createId = mRoomInfo == null ? null : mRoomInfo.getUser().getId();
-        String CurrentUserId = mApp.getUserSecurity().getUser().getId();
+        String currentUserId = mApp.getUserSecurity().getUser().getId();
         List<String> followList = mApp.getFollowList();
 
         //设置房间标题
@@ -190,7 +190,7 @@ public class MemberInfoDialog extends BaseDialog
             mTitleLl.setVisibility(View.GONE);
         }
         //设置操作是否显示
-        if (mRoomInfo != null && createId.equals(CurrentUserId))
+        if (mRoomInfo != null && createId.equals(currentUserId))
         {
             mOption.setVisibility(View.GONE);
         }

@@ -44,7 +44,7 @@ public class App extends Application {
     public static UploadManager mUploadManager;
     private String mQiniuToken;
     private List<String> mFollowList;
-    private boolean isCreater = false;
+    private boolean isCreator = false;
     private int enterIndex = 0;
     private boolean handleMemberRoomSuccess = false;
     private List<Activity> mActivityList = new LinkedList();
@@ -162,11 +162,11 @@ public class App extends Application {
     }
 
     public boolean isCreator() {
-        return isCreater;
+        return isCreator;
     }
 
-    public void setCreator(boolean isCreater) {
-        this.isCreater = isCreater;
+    public void setCreator(boolean isCreator) {
+        this.isCreator = isCreator;
     }
 
     public String getQiniuToken() {

@@ -112,18 +112,18 @@ public class ImageUtil {
     /**
      * 选择拍照或相册，结果回到activity的onActivityResult（11拍照，13相册）
      */
-    public void showSelectPhoneForm(Activity activity, String fileName) {
-        showSelectPhoneForm(activity, null, fileName);
+    public void showSelectPhotoForm(Activity activity, String fileName) {
+        showSelectPhotoForm(activity, null, fileName);
     }
 
     /**
      * 同上，结果回到fragment的onActivityResult
      */
-    public void showSelectPhoneForm(Fragment fragment, String fileName, Activity activity) {
-        showSelectPhoneForm(activity, fragment, fileName);
+    public void showSelectPhotoForm(Fragment fragment, String fileName, Activity activity) {
+        showSelectPhotoForm(activity, fragment, fileName);
     }
 
-    private void showSelectPhoneForm(final Activity activity, final Fragment fragment, final String fileName) {
+    private void showSelectPhotoForm(final Activity activity, final Fragment fragment, final String fileName) {
         new AlertDialog.Builder(activity)
                 .setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
                     @Override

@@ -167,17 +167,17 @@ public class ApplyCreateActivity extends Activity implements View.OnClickListene
                 mCardImageView = mIDCardFront;
                 // All three slots share one temp file name; each crop is copied to its own path
                 // before upload.
-                mImageUtil.showSelectPhoneForm(this, "tempCard.jpg");
+                mImageUtil.showSelectPhotoForm(this, "tempCard.jpg");
                 break;
             case R.id.apply_IDCard_obverse:
                 mCardImageView = mIDCardObverse;
                 IDCARD_FLAG = IDCARD_OBVERSE;
-                mImageUtil.showSelectPhoneForm(this, "tempCard.jpg");
+                mImageUtil.showSelectPhotoForm(this, "tempCard.jpg");
                 break;
             case R.id.apply_IDCard_hand:
                 mCardImageView = mIDCardHand;
                 IDCARD_FLAG = IDCARD_HEAD;
-                mImageUtil.showSelectPhoneForm(this, "tempCard.jpg");
+                mImageUtil.showSelectPhotoForm(this, "tempCard.jpg");
                 break;
             case R.id.apply_commit:
                 commit();

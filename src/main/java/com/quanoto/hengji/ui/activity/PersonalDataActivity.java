@@ -237,7 +237,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
             case R.id.personal_info_image:
                 // The same temp file name is passed on every avatar tap.
                 String HeadImageName = "tempImage0.jpg";
-                mImageUtil.showSelectPhoneForm(this, HeadImageName);
+                mImageUtil.showSelectPhotoForm(this, HeadImageName);
                 break;
             /**********************************
              * 点击名字跳转到更改名字页面

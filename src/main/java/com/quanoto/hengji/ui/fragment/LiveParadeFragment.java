@@ -198,7 +198,7 @@ public class LiveParadeFragment extends Fragment implements   View.OnClickListen
 			break;
 		case R.id.live_cover:
 			coverName = "tempImage0.jpg";
-			mImageUtil.showSelectPhoneForm(this, coverName, getActivity());
+			mImageUtil.showSelectPhotoForm(this, coverName, getActivity());
 			break;
 		case R.id.btn_ok:
 			settingParadeTime();

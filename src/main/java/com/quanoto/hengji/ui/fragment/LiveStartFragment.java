@@ -124,7 +124,7 @@ public class LiveStartFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.start_cover:
                 String coverName = "tempImage0.jpg";
-                mImageUtil.showSelectPhoneForm(this, coverName, getActivity());
+                mImageUtil.showSelectPhotoForm(this, coverName, getActivity());
                 break;
         }
     }

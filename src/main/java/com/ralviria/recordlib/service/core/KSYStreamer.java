@@ -110,7 +110,7 @@ public class KSYStreamer implements StreamerHost {
     public synchronized void setOnNoiseSuppressionListener(OnNoiseSuppressionListener listener) {
         noiseSuppressionListener = listener;
         if (recorder != null) {
-            recorder.setNosieSuppressionListener(listener);
+            recorder.setNoiseSuppressionListener(listener);
         }
     }
 
@@ -164,7 +164,7 @@ public class KSYStreamer implements StreamerHost {
             if (recorder == null) {
                 StreamRecorder r = new StreamRecorder(sharedData, config);
                 r.setOwner(this);
-                r.setNosieSuppressionListener(noiseSuppressionListener);
+                r.setNoiseSuppressionListener(noiseSuppressionListener);
                 r.setNativeLog(debugLog);
                 r.setBeauty(beautyFilter != 0);
                 r.setMixVoice(headsetPlugged);

@@ -313,7 +313,7 @@ public class StreamRecorder extends BaseFilter implements Camera.PreviewCallback
         }
     }
 
-    public void setNosieSuppressionListener(OnNoiseSuppressionListener listener) {
+    public void setNoiseSuppressionListener(OnNoiseSuppressionListener listener) {
         noiseSuppressionListener = listener;
     }
 

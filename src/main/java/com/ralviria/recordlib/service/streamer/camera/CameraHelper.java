@@ -118,32 +118,32 @@ public class CameraHelper {
         return size;
     }
 
-    public static FrameSize computeTargetSize(int cameraHeight,
-                                              int camerWidth, int oritation, KSYStreamerConfig config) {
+    public static FrameSize computeTargetSize(int cameraWidth,
+                                              int cameraHeight, int orientation, KSYStreamerConfig config) {
 
-        // This local hides the static field of the same name. At 270 the camera width and height
+        // This local hides the static field of the same name. At 0 the camera width and height
         // are swapped.
         int landscapeRotation = config.getDefaultLandscape() ? 270 : 0;
 
         CameraHelper.FrameSize size = new CameraHelper.FrameSize();
-        // The size stays 0x0 when cameraHeight is not positive, unless resolution 2 overrides it
+        // The size stays 0x0 when cameraWidth is not positive, unless resolution 2 overrides it
         // below.
-        if (cameraHeight > 0) {
+        if (cameraWidth > 0) {
             if (landscapeRotation % 180 == 0) {
-                size.width = camerWidth;
-                size.height = cameraHeight;
-            } else {
                 size.width = cameraHeight;
-                size.height = camerWidth;
+                size.height = cameraWidth;
+            } else {
+                size.width = cameraWidth;
+                size.height = cameraHeight;
             }
         }
 
-        // Resolution 2 replaces the camera size: 540x960 when oritation is 90 or 270, else
+        // Resolution 2 replaces the camera size: 540x960 when orientation is 90 or 270, else
         // 960x540.
-        if (config.getVideoResolution() == 2 && oritation % 180 != 0) {
+        if (config.getVideoResolution() == 2 && orientation % 180 != 0) {
             size.width = 540;
             size.height = 960;
-        } else if (config.getVideoResolution() == 2 && oritation % 180 == 0) {
+        } else if (config.getVideoResolution() == 2 && orientation % 180 == 0) {
             size.width = 960;
             size.height = 540;
         }

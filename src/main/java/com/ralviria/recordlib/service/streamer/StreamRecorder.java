@@ -240,9 +240,7 @@ public class StreamRecorder extends BaseFilter implements Camera.PreviewCallback
         } else {
             Bitmap b = BitmapFactory.decodeFile(watermarkPath);
             if (b != null) {
-                int alpha;
-                float alphaF = watermarkAlpha * 255.0f;
-                alpha = (int)(alphaF + 0.5f);
+                int alpha = (int) (watermarkAlpha * 255.0f + 0.5f);
 
                 Bitmap nb = Bitmap.createScaledBitmap(b, watermarkWidth, watermarkHeight, true);
                 // At the file's own size the scaled bitmap is b itself.

@@ -336,8 +336,7 @@ public class CameraHelper {
 
         try {
             CameraOpener opener = CameraOpener.getInstance();
-            CameraController.CameraDevice mCamera = opener.open(cameraId);
-            return mCamera;
+            return opener.open(cameraId);
         } catch (CameraHardwareException e) {
             // On eng builds a hardware failure becomes a RuntimeException. Elsewhere it is
             // rethrown as is.

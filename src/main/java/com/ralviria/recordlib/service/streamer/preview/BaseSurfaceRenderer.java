@@ -62,8 +62,7 @@ public abstract class BaseSurfaceRenderer extends BaseFilter implements GLSurfac
     public boolean isDisplayReady() {
         // True when a callback is set and its last returned texture differs from the camera
         // texture.
-        boolean c = listener != null && textureId != displayTextureId;
-        return c;
+        return listener != null && textureId != displayTextureId;
     }
 
     public void releaseFilter() {

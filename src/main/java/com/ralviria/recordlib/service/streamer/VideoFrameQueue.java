@@ -11,7 +11,7 @@ public class VideoFrameQueue {
     /**
      * Capacity is one, so at most one frame waits between producer and sender.
      */
-    private LinkedBlockingQueue frames = new LinkedBlockingQueue(1);
+    private LinkedBlockingQueue<VideoFrame> frames = new LinkedBlockingQueue<VideoFrame>(1);
 
     /**
      * 从队列中取视频帧
@@ -23,7 +23,7 @@ public class VideoFrameQueue {
         // Returns null at once when empty. The 200 ms wait applies only when a frame was seen.
         if (!frames.isEmpty()) {
             try {
-                f = (VideoFrame) frames.poll(200, TimeUnit.MILLISECONDS);
+                f = frames.poll(200, TimeUnit.MILLISECONDS);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -56,7 +56,7 @@ public class VideoFrameQueue {
 
         while (frames.size() > 0) {
             // Each frame dropped here has its native allocation released.
-            VideoFrame f = (VideoFrame) frames.poll();
+            VideoFrame f = frames.poll();
             f.releaseNativeAllocation();
 
         }

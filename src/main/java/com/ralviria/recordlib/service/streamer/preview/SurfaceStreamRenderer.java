@@ -163,12 +163,12 @@ public class SurfaceStreamRenderer extends BaseSurfaceRenderer
          * A weak reference lets pending messages not keep the renderer alive. Messages are dropped
          * once it is gone.
          */
-        private WeakReference renderer;
+        private WeakReference<SurfaceStreamRenderer> renderer;
 
         public PreviewMessageHandler(SurfaceStreamRenderer owner, Looper looper) {
             super(looper);
 
-            renderer = new WeakReference(owner);
+            renderer = new WeakReference<SurfaceStreamRenderer>(owner);
         }
 
         // runs on the render thread
@@ -176,7 +176,7 @@ public class SurfaceStreamRenderer extends BaseSurfaceRenderer
         public void handleMessage(Message inputMessage) {
             int what = inputMessage.what;
             Object image = inputMessage.obj;
-            SurfaceStreamRenderer renderer = (SurfaceStreamRenderer) this.renderer.get();
+            SurfaceStreamRenderer renderer = this.renderer.get();
             if (renderer == null) {
                 Log.w("SoftSurfaceRenderer", "EncoderHandler.handleMessage: encoder is null");
                 return;

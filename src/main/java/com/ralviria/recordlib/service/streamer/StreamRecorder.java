@@ -118,7 +118,7 @@ public class StreamRecorder extends BaseFilter implements Camera.PreviewCallback
     int audioFormat;
     int channelConfig;
 
-    android.media.AudioRecord audioRecord;
+    AudioRecord audioRecord;
     HandlerThread audioThread;
     Handler audioHandler;
 

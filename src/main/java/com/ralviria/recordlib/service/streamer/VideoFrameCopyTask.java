@@ -30,8 +30,8 @@ class VideoFrameCopyTask implements Runnable {
                 // wake the video encode thread
                 recorder.videoEncodeHandler.obtainMessage(0).sendToTarget();
             }
-        } catch (StreamerException e1) {
-            Log.e(StreamRecorder.TAG, "copy frame to native memory exception", e1);
+        } catch (StreamerException e) {
+            Log.e(StreamRecorder.TAG, "copy frame to native memory exception", e);
         } catch (NoClassDefFoundError cnf) {
             Log.e(StreamRecorder.TAG, "copy frame to native memory exception", cnf);
         } catch (Exception e) {

@@ -166,7 +166,7 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
      */
     public static final int STOP_LIVE_HANDLER = 0x01;
     public static final int JOIN_GROUP_HANDLER = 0x02;
-    public static final int SHOW_GROUP_MASSAGE_HANDLER = 0x03;
+    public static final int SHOW_GROUP_MESSAGE_HANDLER = 0x03;
     public static final int GET_GROUP_MEMBERS_HANDLER = 0x04;
     public static final int GET_GROUP_MEMBER_NUM_HANDLER = 0x05;
     public static final int GET_GROUP_PROP_HANDLER = 0x06;
@@ -615,7 +615,7 @@ public class AvFragment extends BaseFragment implements View.OnClickListener {
                 case STOP_LIVE_HANDLER:
                     CloseRoom(true);
                     break;
-                case SHOW_GROUP_MASSAGE_HANDLER:
+                case SHOW_GROUP_MESSAGE_HANDLER:
                     // This field holds only the latest batch; the adapter keeps the accumulated
                     // list.
                     mImGroupMessages = (List<IMGroupMessage>) msg.obj;

@@ -434,7 +434,7 @@ public class Av2Activity extends BaseActivity {
 
     private OnNoiseSuppressionListener mOnNsListener = new OnNoiseSuppressionListener() {
         @Override
-        public short[] OnFilterNosie(short[] audioData, int length) {
+        public short[] onFilterNoise(short[] audioData, int length) {
             // Passes the audio through unchanged.
             return audioData;
         }

@@ -13,7 +13,7 @@ final class AvActivityNoiseSuppressionListener implements OnNoiseSuppressionList
     }
 
     @Override // com.ralviria.recordlib.service.util.audio.OnNoiseSuppressionListener
-    public short[] OnFilterNosie(short[] samples, int length) {
+    public short[] onFilterNoise(short[] samples, int length) {
         return AvActivity.passAudioThrough(samples, length);
     }
 }

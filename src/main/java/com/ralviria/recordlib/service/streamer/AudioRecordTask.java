@@ -73,7 +73,7 @@ class AudioRecordTask implements Runnable {
 
                         s = buffer;
                         if (recorder.noiseSuppressionListener != null) {
-                            s = recorder.noiseSuppressionListener.OnFilterNosie(s, len);
+                            s = recorder.noiseSuppressionListener.onFilterNoise(s, len);
                         }
 
                         // A changed path means a new track, so position and end state restart
